@@ -1,5 +1,6 @@
 package com.evvobex.alchemyclassichd;
 
+import com.evvobex.alchemyclassic.legacy.Settings;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -77,7 +78,7 @@ public class AddElementScreen extends Activity {
 
 		// The stored preference chooses the label: sorting by name unless the preference says
 		// sorting by opened.
-		sortByOpened = GamePrefs.isSortByOpened(getBaseContext());
+		sortByOpened = Settings.GetSortOpenedElements(getBaseContext());
 		if (!sortByOpened) {
 			return sortByNameLabel;
 

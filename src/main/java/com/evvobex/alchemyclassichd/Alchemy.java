@@ -1,5 +1,7 @@
 package com.evvobex.alchemyclassichd;
 
+import com.evvobex.alchemyclassic.legacy.ResourceLoader;
+import com.evvobex.alchemyclassic.legacy.Settings;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -25,10 +27,10 @@ import android.widget.TextView;
  */
 public class Alchemy extends Activity {
 
-	private final static int INTRO_DLG = 2;
-	private final static int SHARE_DLG = 4;
-	private final static int SAMSUNG_PROMO_DLG = 8192;
-	private final static int ASK_FB_LIKE_DLG = 2048;
+	final static int INTRO_DLG = 2;
+	final static int SHARE_DLG = 4;
+	final static int SAMSUNG_PROMO_DLG = 8192;
+	final static int ASK_FB_LIKE_DLG = 2048;
 
 	private TextView loadingText;
 
@@ -70,20 +72,19 @@ public class Alchemy extends Activity {
 		// the user returns.
 		loadingText.setVisibility(View.VISIBLE);
 
-		ElementCatalog.getElements();
+		ResourceLoader.GetAllElements();
 		// The catalog is loaded, localized, prepared, sorted and grouped in this order before the
 		// game screen opens, so grouping sees sorted, localized elements.
-		ElementCatalog.loadElements(getResources());
-		ElementCatalog.localizeElements(getResources(),
-				ElementCatalog.getElements());
+		ResourceLoader.LoadElements(getResources());
+		ResourceLoader.LoadElementNames(getResources());
 
-		ElementCatalog.prepare(this);
-		ElementCatalog.sortElements(ElementCatalog.getElements());
-		ElementCatalog.getGroups(getResources(), ElementCatalog.getElements());
-		ElementCatalog.loadGroupNames(getResources());
+		ResourceLoader.PrepareElements(this);
+		ResourceLoader.SortElements(ResourceLoader.GetAllElements());
+		ResourceLoader.GetGroups(getResources());
+		ResourceLoader.LoadElementNames(getResources());
 
 		getResources();
-		ElementCatalog.reset();
+		ResourceLoader.ResetCache();
 		Intent intent = new Intent(this,
 				com.evvobex.alchemyclassichd.GameScreen.class);
 		startActivity(intent);
@@ -121,6 +122,13 @@ public class Alchemy extends Activity {
 		}
 	}
 
+	/**
+	 * Opens the game's page on the social site (the like button)
+	 */
+	final void openLikePage() {
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://social.example/ExampleGame")));
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -130,14 +138,14 @@ public class Alchemy extends Activity {
 		// The promo flag is migrated once: if only the legacy key exists the new key is written as
 		// true, and if neither exists it is written as false. Later launches read the stored value
 		// only.
-		if (prefs.contains(GamePrefs.PROMO_KEY)) {
-			BuildFlags.promoEnabled = prefs.getBoolean(GamePrefs.PROMO_KEY,
+		if (prefs.contains(Settings.PROMO_KEY)) {
+			BuildFlags.promoEnabled = prefs.getBoolean(Settings.PROMO_KEY,
 					false);
 		} else {
 			SharedPreferences.Editor editor = prefs.edit();
 			boolean newPromoFlagValue = prefs
-					.contains(GamePrefs.LEGACY_PROMO_KEY);
-			editor.putBoolean(GamePrefs.PROMO_KEY, newPromoFlagValue);
+					.contains(Settings.LEGACY_PROMO_KEY);
+			editor.putBoolean(Settings.PROMO_KEY, newPromoFlagValue);
 			editor.commit();
 			BuildFlags.promoEnabled = newPromoFlagValue;
 		}
@@ -183,7 +191,7 @@ public class Alchemy extends Activity {
 		facebookLikeButton
 				.setOnClickListener(new FacebookLikeClickListener(this));
 
-		promoEnabled = GamePrefs.isPromoEnabled(this);
+		promoEnabled = Settings.GetPromoEnabled(this);
 
 		// Until the like dialog has been shown, the hint pulses between 30% and full opacity each
 		// second, reversing forever.
@@ -210,12 +218,12 @@ public class Alchemy extends Activity {
 
 		// The intro dialog appears only on the first launch, and the flag is cleared right after
 		// so it is not shown again.
-		if (GamePrefs.isFirstLaunch(getBaseContext())) {
+		if (Settings.GetShowAboutForFirst(getBaseContext())) {
 			aboutButton.setBackgroundResource(R.drawable.button_about);
 
 			showDialog(INTRO_DLG);
 
-			GamePrefs.setFirstLaunch(false, getBaseContext());
+			Settings.SetShowAboutForFirst(false, getBaseContext());
 		}
 	}
 
@@ -245,7 +253,7 @@ public class Alchemy extends Activity {
 			dialog = builder.create();
 			break;
 		case SHARE_DLG:
-			dialog = DialogFactory.createDialog(this);
+			dialog = DialogFactory.createHelpDialog(this);
 			break;
 		case SAMSUNG_PROMO_DLG:
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
@@ -292,12 +300,12 @@ public class Alchemy extends Activity {
 		switch (item.getItemId()) {
 		// Menu item 6 reloads elements and groups before opening settings.
 		case 6:
-			ElementCatalog.getElements();
-			ElementCatalog.loadElements(getResources());
-			ElementCatalog
-					.getGroups(getResources(), ElementCatalog.getElements());
+			ResourceLoader.GetAllElements();
+			ResourceLoader.LoadElements(getResources());
+			ResourceLoader
+					.GetGroups(getResources());
 			getResources();
-			ElementCatalog.reset();
+			ResourceLoader.ResetCache();
 
 			Intent intent = new Intent(this, SettingsScreen.class);
 			startActivity(intent);
@@ -319,14 +327,14 @@ public class Alchemy extends Activity {
 		super.onPrepareDialog(id, dialog);
 		switch (id) {
 		case SHARE_DLG:
-			DialogFactory.prepareDialog(dialog, getResources());
+			DialogFactory.prepareHelpDialog(dialog, getResources());
 			break;
 		}
 	}
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		DialogFactory.prepareMenu(menu, getBaseContext(), getResources(), false);
+		DialogFactory.prepareOptionsMenu(menu, getBaseContext(), getResources(), false);
 		return true;
 	}
 
@@ -339,13 +347,13 @@ public class Alchemy extends Activity {
 	protected void onStart() {
 		super.onStart();
 		
-		GamePrefs.setAppActive(getApplicationContext(), true); 
+		Settings.SetAppActive(getApplicationContext(), true); 
 		
 		applyMainMenuBackground();
-		boolean newPromoEnabled = GamePrefs.isPromoEnabled(this);
+		boolean newPromoEnabled = Settings.GetPromoEnabled(this);
 		// The background is applied again only when the promo flag changed since the last check.
 		if (promoEnabled != newPromoEnabled) {
-			promoEnabled = GamePrefs.isPromoEnabled(this);
+			promoEnabled = Settings.GetPromoEnabled(this);
 			applyMainMenuBackground();
 		}
 		AppSetup.init(getBaseContext());
@@ -362,7 +370,7 @@ public class Alchemy extends Activity {
 		Resources resources = getResources();
 		// All four menu buttons share one base text size scaled to the screen.
 		float baseFontSize = resources.getDimension(R.dimen.main_screen_button_text_size);
-		LayoutScaler.scaleText(this, baseFontSize, startButton,
+		LayoutScaler.applyTextSize(this, baseFontSize, startButton,
 				quickGuideButton, otherAppButton, aboutButton);
 
 		startButton.setText(start_txt);

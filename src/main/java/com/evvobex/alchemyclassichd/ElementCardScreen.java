@@ -1,10 +1,13 @@
 package com.evvobex.alchemyclassichd;
 
+import com.evvobex.alchemyclassic.legacy.ResourceLoader;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -20,6 +23,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evvobex.alchemyclassic.legacy.ElementCombinationStatus;
+import com.evvobex.alchemyclassic.legacy.PointsHelper;
+
 import java.util.ArrayList;
 
 /**
@@ -28,8 +34,8 @@ import java.util.ArrayList;
 public class ElementCardScreen extends Activity implements
 		GestureDetector.OnGestureListener {
 
-	private static final int TIP_DLG = 32;
-	private static final int SHARE_QUEST_DLG = 16;
+	static final int TIP_DLG = 32;
+	static final int SHARE_QUEST_DLG = 16;
 	/**
 	 * Four minutes in milliseconds: 1000 * 60 * 4 = 240000.
 	 */
@@ -108,11 +114,11 @@ public class ElementCardScreen extends Activity implements
 
 		// The element id is used as an index into the catalog list, so it must be within the
 		// loaded range.
-		Element element = (Element) ElementCatalog.getElements().get(elementId);
+		Element element = (Element) ResourceLoader.GetAllElements().get(elementId);
 		elementName.setText(element.getName());
 
-		ArrayList groups = ElementCatalog
-				.getGroups(getResources(), ElementCatalog.getElements());
+		ArrayList groups = ResourceLoader
+				.GetGroups(getResources());
 		String name = "Undefined group";
 		int i = 0;
 		// The name comes from the first group whose map holds the element; "Undefined group"
@@ -129,8 +135,8 @@ public class ElementCardScreen extends Activity implements
 		}
 		groupName.setText(name);
 
-		ElementGroup group = ElementCatalog
-				.findGroup(getResources(), elementId);
+		ElementGroup group = ResourceLoader
+				.FindGroup(getResources(), elementId);
 		int groupIndex = 0;
 		if (group != null) {
 			// Drawable names come from the code, lowercased with spaces turned to underscores;
@@ -168,7 +174,7 @@ public class ElementCardScreen extends Activity implements
 		}
 
 		combinationAdapter = new ElementCombinationAdapter(
-				getBaseContext(), this, elementId, isOpened);
+				getBaseContext(), this, elementId);
 		ListView reactionList = (ListView) findViewById(R.id.element_card_scr_combination_list);
 		reactionList.setAdapter(combinationAdapter);
 	}
@@ -220,7 +226,7 @@ public class ElementCardScreen extends Activity implements
 				builder.setView(layout);
 				builder.setTitle(title);
 				builder.setPositiveButton(positive_caption,
-						new TipPositiveListener(this, mContext, this));
+						new TipPositiveListener(this, mContext));
 				builder.setNeutralButton(group_caption, new TipNeutralListener(
 						this, mContext));
 				builder.setNegativeButton(caption_text, new TipNegativeListener());
@@ -257,7 +263,18 @@ public class ElementCardScreen extends Activity implements
 				dialog = builder.create();
 			}
 
+		// Builds the views now, so onPrepareDialog finds them even where it runs before the dialog
+		// is created (Robolectric).
+		if (dialog != null)
+			dialog.create();
 		return dialog;
+	}
+
+	void share(String text) {
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_TEXT, text);
+		startActivity(Intent.createChooser(intent, getString(R.string.share_dialog_title)));
 	}
 
 	public boolean onDown(MotionEvent e) {
@@ -301,21 +318,21 @@ public class ElementCardScreen extends Activity implements
 
 			String pt = getResources().getString(
 					R.string.game_screen_tip_dialog_scores);
-			String scores_txt = pt + " - " + PointsManager.getPoints(this);
+			String scores_txt = pt + " - " + PointsHelper.getPoints(this);
 
 			textview_scores.setText(scores_txt);
 
 			neutralButton.setEnabled(true);
 			positiveButton.setEnabled(true);
 			int elementCost = 0, groupCost = 0;
-			ViewMode viewMode = combinationAdapter.getViewMode(this,
+			ElementCombinationStatus viewMode = combinationAdapter.getViewMode(this,
 					selectedIndex);
 
 			elementCost = combinationAdapter.getElementCount(this,
 					selectedIndex);
 			groupCost = combinationAdapter.getGroupCount(selectedIndex);
 
-			if (viewMode == ViewMode.GroupView) {
+			if (viewMode == ElementCombinationStatus.GroupView) {
 				neutralButton.setVisibility(View.GONE);
 			} else {
 				neutralButton.setVisibility(View.VISIBLE);
@@ -323,10 +340,10 @@ public class ElementCardScreen extends Activity implements
 
 			// A button is disabled when its cost exceeds the current points; equal points still
 			// allow buying.
-			if (groupCost > PointsManager.getPoints(this))
+			if (groupCost > PointsHelper.getPoints(this))
 				neutralButton.setEnabled(false);
 
-			if (elementCost > PointsManager.getPoints(this))
+			if (elementCost > PointsHelper.getPoints(this))
 				positiveButton.setEnabled(false);
 
 			String elementText = getResources().getString(R.string.element_text);

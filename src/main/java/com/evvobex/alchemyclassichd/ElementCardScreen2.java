@@ -1,10 +1,13 @@
 package com.evvobex.alchemyclassichd;
 
+import com.evvobex.alchemyclassic.legacy.ResourceLoader;
+import com.evvobex.alchemyclassic.legacy.Settings;
 import android.app.TabActivity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -27,9 +30,9 @@ public class ElementCardScreen2 extends TabActivity implements TabHost.TabConten
 		super.onCreate(savedInstanceState);
 
 		// Setup and catalog loading run before the extras are read, because the tab content
-		// factory below reads from ElementCatalog.
+		// factory below reads from ResourceLoader.
 		AppSetup.init(getBaseContext());
-		ElementCatalog.load(this.getResources());
+		ResourceLoader.LoadElements(this.getResources());
 
 		// Requires both extras. With no extras bundle this throws, and a missing ELEMENT_ID reads
 		// as 0.
@@ -56,7 +59,7 @@ public class ElementCardScreen2 extends TabActivity implements TabHost.TabConten
 		
 		// The saved tab is restored before the change listener is attached, so this restore is not
 		// reported to the listener.
-		tabHost.setCurrentTab(GamePrefs.getCardTab(this));
+		tabHost.setCurrentTab(Settings.GetSelectedTabIndex(this));
 
 		tabHost.setOnTabChangedListener(new CardTabChangeListener(this, this));
 	}
@@ -65,7 +68,7 @@ public class ElementCardScreen2 extends TabActivity implements TabHost.TabConten
 	 * Returns the first group whose element map holds the id, or null when no group does.
 	 */
 	private ElementGroup findGroupForElement(int elementId){
-		ArrayList<ElementGroup> elementGroups = ElementCatalog.getGroups(getResources(), ElementCatalog.getElements());
+		ArrayList<ElementGroup> elementGroups = ResourceLoader.GetGroups(getResources());
 		for(int i = 0; i < elementGroups.size(); i++){
 			ElementGroup eg = elementGroups.get(i);
 			if (eg.getElementMap().containsKey(elementId)){
@@ -90,7 +93,7 @@ public class ElementCardScreen2 extends TabActivity implements TabHost.TabConten
 			TextView descriptionTV = (TextView)v.findViewById(R.id.element_card_scr_element_description);			
 			
 			// The cast assumes getElements() is keyed or indexed by element id.
-			Element element = (Element) ElementCatalog.getElements().get(this.elementId);
+			Element element = (Element) ResourceLoader.GetAllElements().get(this.elementId);
 			
 			elementNameTV.setText(element.getName());
 			
@@ -104,7 +107,7 @@ public class ElementCardScreen2 extends TabActivity implements TabHost.TabConten
 		
 			getResources();
 			// A null description leaves the layout's default text in place.
-			String description = ElementCatalog.getDescription(this.elementId);
+			String description = ResourceLoader.GetDescription(this.elementId);
 			if(description!=null){
 				descriptionTV.setText(description);
 			}
@@ -148,6 +151,8 @@ public class ElementCardScreen2 extends TabActivity implements TabHost.TabConten
 		}
 		else if (tag.compareTo(this.combinationsTabTag) == 0){
 			v = inflater.inflate(R.layout.element_combinations_tab, null);
+			((ListView) v.findViewById(R.id.element_card_scr_combination_list))
+					.setAdapter(new ElementCombinationAdapter(this, this, this.elementId));
 			
 		}
 		else

@@ -1,5 +1,7 @@
 package com.evvobex.alchemyclassichd;
 
+import com.evvobex.alchemyclassic.legacy.ResourceLoader;
+import com.evvobex.alchemyclassic.legacy.Settings;
 import android.content.Context;
 import android.widget.ImageView;
 
@@ -29,7 +31,7 @@ public class ElementGroupAdapter$MyImageView extends ImageView{
 		// the status text unchanged.
 		if((gameScreen != null) && pressed){
 	        gameScreen.setSuppressStatus(Boolean.valueOf(true));
-	        String s = groupId != GamePrefs.allGroupsId ? ElementCatalog.getGroupName(groupId) : gameScreen.getResources().getString(R.string.all_elements_group_text);
+	        String s = groupId != Settings.AllElementsGroupId ? ResourceLoader.GetGroupName(groupId) : gameScreen.getResources().getString(R.string.all_elements_group_text);
 	        gameScreen.updateStatus(s);			
 		}
 	}

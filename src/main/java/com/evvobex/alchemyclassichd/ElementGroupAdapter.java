@@ -1,5 +1,7 @@
 package com.evvobex.alchemyclassichd;
 
+import com.evvobex.alchemyclassic.legacy.ResourceLoader;
+import com.evvobex.alchemyclassic.legacy.Settings;
 import android.app.Activity;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
@@ -20,7 +22,7 @@ public final class ElementGroupAdapter extends BaseAdapter
 {
     private Activity activity;
     private Boolean gameMode;
-    public int selectedElementId;
+    public int selectedGroup;
     private BitmapFactory.Options decodeOptions;
     int defaultBackground;
     int selectedBackground;
@@ -64,7 +66,7 @@ public final class ElementGroupAdapter extends BaseAdapter
             Element ge = (Element)g.getElements().get(i);
             if(cards.containsKey(Integer.valueOf(ge.getId())))
                 return Boolean.valueOf(true);
-            if(ElementCatalog.isObtainable(ge.getId(), cards))
+            if(ResourceLoader.IsObtainable(ge.getId(), cards))
                 return Boolean.valueOf(true);
         }
 
@@ -98,15 +100,15 @@ public final class ElementGroupAdapter extends BaseAdapter
         {
             // Only a position inside the real range changes the grid, so jumps between padding
             // positions do not trigger a redraw.
-            gga.selectedElementId = (int)a.getItemId(position);
-            ga.showGroup(gga.selectedElementId, initialElementLetter, calledFromIndexGallery);
+            gga.selectedGroup = (int)a.getItemId(position);
+            ga.setFilter(gga.selectedGroup, initialElementLetter, calledFromIndexGallery);
             ga.notifyDataSetChanged();
         }
     }
 
     private ArrayList getGroups()
     {
-        // Results are cached until invalidateGroups. positionMap is rebuilt only when groups are
+        // Results are cached until reload. positionMap is rebuilt only when groups are
         // rebuilt.
         if(groups != null)
             return groups;
@@ -161,9 +163,9 @@ public final class ElementGroupAdapter extends BaseAdapter
 
     private ArrayList getAvailableGroups()
     {
-        ArrayList allGroups = ElementCatalog.getGroups(activity.getResources(), ElementCatalog.getElements());
+        ArrayList allGroups = ResourceLoader.GetGroups(activity.getResources());
         ArrayList groups = new ArrayList();
-        ArrayList availableElements = ElementCatalog.getOpenedElements(activity);
+        ArrayList availableElements = ResourceLoader.GetDiscoveredElements(activity);
         HashMap cards = new HashMap();
         for(int i = 0; i < availableElements.size(); i++)
         {
@@ -182,7 +184,7 @@ public final class ElementGroupAdapter extends BaseAdapter
         return groups;
     }
 
-    public final void invalidateGroups()
+    public final void reload()
     {
         groups = null;
     }
@@ -235,9 +237,9 @@ public final class ElementGroupAdapter extends BaseAdapter
         } else
         {
             res = activity.getResources().getIdentifier("group_all", "drawable", activity.getPackageName());
-            // In game mode the "all" entry reports GamePrefs.allGroupsId to the status bar.
+            // In game mode the "all" entry reports Settings.AllElementsGroupId to the status bar.
             if(gameMode.booleanValue())
-                i.setGroup((GameScreen)activity, GamePrefs.allGroupsId);
+                i.setGroup((GameScreen)activity, Settings.AllElementsGroupId);
         }
         int imgRes;
         if(res > 0)

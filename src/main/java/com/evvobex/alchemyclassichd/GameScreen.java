@@ -1,5 +1,10 @@
 package com.evvobex.alchemyclassichd;
 
+import com.evvobex.alchemyclassic.legacy.ResourceLoader;
+import com.evvobex.alchemyclassic.legacy.PointsHelper;
+import com.evvobex.alchemyclassic.legacy.QuestsProcessor;
+import com.evvobex.alchemyclassic.legacy.Settings;
+import com.evvobex.alchemyclassic.legacy.billing.LicenseManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -112,7 +117,7 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 	 * discovered.
 	 */
 	private void putElementExtras(Intent intent) {
-		ArrayList<Element> discoveredElements = GameData.getDiscoveredElements(this);
+		ArrayList<Element> discoveredElements = ResourceLoader.GetDiscoveredElements(this);
 		int[] ids = new int[discoveredElements.size()];
 		String[] codes = new String[discoveredElements.size()];
 		for (int i = 0; i < discoveredElements.size(); i++) {
@@ -131,8 +136,8 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 	 */
 	private boolean hasMissingComponents(Quest q) {
 		boolean result = false;
-		if (GameSettings.isNewResultsOnly(this.getApplicationContext())) {
-			ArrayList<Element> discoveredElements = GameData.getDiscoveredElements(this);
+		if (Settings.GetOnlyNewCombinations(this.getApplicationContext())) {
+			ArrayList<Element> discoveredElements = ResourceLoader.GetDiscoveredElements(this);
 			for (int qeIndex=0; qeIndex < q.results.size(); qeIndex++) {
 				int qe = q.results.get(qeIndex);
 				boolean elementDiscovered = false;
@@ -157,8 +162,8 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 	 * milestone state and return without reporting again.
 	 */
 	private void recordElementOpened(int index) {
-		if (GameSettings.getMilestoneState(this.getBaseContext(), index) == 0) {
-			GameSettings.setMilestoneReached(this.getBaseContext(), index);
+		if (Settings.GetOpenedElementsTrack(this.getBaseContext(), index) == 0) {
+			Settings.SetOpenedElementsTrack(this.getBaseContext(), index);
 			if (analytics!=null) {
 				analytics.a("Opened Elements", "Opened Elements", "Opened - " + Integer.toString(index));
 			}
@@ -260,9 +265,9 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 	}
 	
 	private void updateQuestText() {
-		Element q = QuestManager.getCurrentQuest((Activity) this);
+		Element q = QuestsProcessor.getCurrentQuest((Activity) this);
 		String componentsText = "";
-		List<Element> componentList = QuestManager.getQuestComponents((Activity) this);
+		List<Element> componentList = QuestsProcessor.getQuestComponents((Activity) this);
 		if (componentList != null) {
 			componentsText = "(" + ElementTextFormatter.join(componentList) + ")";
 		}
@@ -289,8 +294,8 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 	 */
 	private void checkUnlockMilestones() {
 		// Report every milestone count of discovered elements reached so far.
-		int lastElemFromDelivered = GameData.getDiscoveredElements(this).size();
-		int deliveriesCount = GameData.getAllElements().size();
+		int lastElemFromDelivered = ResourceLoader.GetDiscoveredElements(this).size();
+		int deliveriesCount = ResourceLoader.GetAllElements().size();
 		if (lastElemFromDelivered > 0) {
 			recordElementOpened(1);
 		}
@@ -336,7 +341,7 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 	 * widths, y to the height minus two element heights.
 	 */
 	private void restorePlacedElements() {
-		ArrayList<PlacedElement> placedElements = GameData.loadBoardElements(this, GameSettings.getCurrentBoard(this.getApplicationContext()));
+		ArrayList<PlacedElement> placedElements = ResourceLoader.LoadScreenElements(this);
 		for (int i = 0; i < placedElements.size(); i++) {
 			PlacedElement pe = placedElements.get(i);
 			int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
@@ -355,8 +360,8 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 	}
 		
 	final void saveBoard() {
-		GameData.saveBoardElements(gameView.getElements(), getBaseContext());
-		GameData.saveDiscoveredElements(GameScreen.this);
+		ResourceLoader.SaveScreenElements(gameView.getElements(), getBaseContext());
+		ResourceLoader.SaveDiscoveredElements(GameScreen.this);
 	}
 	
 	/**
@@ -368,7 +373,7 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 			screen.gameView.clearElements();
 			for (int i = 0; i < screen.undoSnapshot.size(); i++) {
 				PlacedElement saved = (PlacedElement) screen.undoSnapshot.get(i);
-				PlacedElement restored = GameData.createPlacedElement(screen, saved.getElement(), saved.getX(), saved.getY());
+				PlacedElement restored = ResourceLoader.CreatePlacedElement(screen, saved.getElement(), saved.getX(), saved.getY());
 				screen.gameView.addElement(restored);
 			}
 			screen.undoSnapshot.clear();
@@ -378,7 +383,7 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 	}
 	
 	final Boolean isRibbonEnabled() {
-		return GameSettings.getRibbonColumns(this.getBaseContext()) > 0;
+		return Settings.GetElementColCount(this.getBaseContext()) > 0;
 	}
 	
 	private void clearUndoSnapshot() {
@@ -447,24 +452,24 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 	 * getCurrentQuest, and before the board and ribbon adapters are rebuilt from that fresh state.
 	 */
 	public final void clearAll() {
-		GameData.saveBoardElements(new ArrayList<PlacedElement>(), GameScreen.this);
-		GameData.saveDiscoveredElements((Activity) this);
-		GameSettings.setNewGame(this, true);
-		GameSettings.resetProgress(this);
+		ResourceLoader.SaveScreenElements(new ArrayList<PlacedElement>(), GameScreen.this);
+		ResourceLoader.SaveDiscoveredElements((Activity) this);
+		Settings.SetNewGame(this, true);
+		Settings.ResetProgress(this);
 		
 		gameView.getElements().clear();
-		PointsManager.resetPoints(this.getBaseContext());
-		QuestManager.setQuestComponents((Activity)this, (List<Element>) null);
-		QuestManager.setCurrentQuest((Activity)this, (Element) null);
-		QuestManager.setQuestList((Activity) this, (List<Element>) null);
-		QuestManager.getCurrentQuest(this);
+		PointsHelper.resetPoints(this.getBaseContext());
+		QuestsProcessor.setQuestComponents((Activity)this, (List<Element>) null);
+		QuestsProcessor.setCurrentQuest((Activity)this, (Element) null);
+		QuestsProcessor.setQuestList((Activity) this, (List<Element>) null);
+		QuestsProcessor.getCurrentQuest(this);
 		restorePlacedElements();
 		elementAdapter.setFilter(0, "", true);
 		elementAdapter.notifyDataSetChanged();
 		groupGallery.setSelection(0);
 		groupAdapter.reload();
 		groupAdapter.notifyDataSetChanged();
-		GameSettings.setLastRecipe((Context) this, (String)null);
+		Settings.SetLatestOpenedCombiantion((Context) this, (String)null);
 		refreshBoard();
 	}
 
@@ -476,13 +481,13 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 	public final void selectQuest(Element q) {
 		updateQuestText();
 		trackClick("QuestSelected");
-		List<Element> componentList = QuestManager.findQuestComponents(this, q);
+		List<Element> componentList = QuestsProcessor.findQuestComponents(this, q);
 		if (componentList == null) {
 			Toast.makeText(this, "Quest components not found. Please, select another.", Toast.LENGTH_LONG).show();
 		} else {
 			resetBoard();
 			for (Element e : componentList) {
-				PlacedElement pe = GameData.createPlacedElement(this, e, 0, 0);
+				PlacedElement pe = ResourceLoader.CreatePlacedElement(this, e, 0, 0);
 				int elementWidth = pe.getWidth();
 				int leftX = 0;
 				if (isRibbonEnabled()) {
@@ -536,7 +541,7 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 			dragInProgress = true;
 			dragOffsetX = draggedView.getLeft() - touchStartX;
 			dragOffsetY = draggedView.getTop() - touchStartY;
-			draggedElement = GameData.createPlacedElement(GameScreen.this, element, draggedView.getLeft(), draggedView.getTop() + gameLayout.getTop());
+			draggedElement = ResourceLoader.CreatePlacedElement(GameScreen.this, element, draggedView.getLeft(), draggedView.getTop() + gameLayout.getTop());
 			AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(draggedElement.getWidth(), draggedElement.getHeight(), draggedView.getLeft(), draggedView.getTop());
 			// The icon resource name is derived from the code, for example "Fire Water" becomes
 			// element_fire_water. A missing drawable falls back to the empty image.
@@ -622,7 +627,7 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 	 * applied, because of the break at the end.
 	 */
 	public final void completeQuest(ArrayList<PlacedElement> placedElements) {
-		ArrayList<Quest> allQuests = GameData.getRecipes(GameData.getAllElements()); 
+		ArrayList<Quest> allQuests = ResourceLoader.GetRecipes(); 
 		int elementsPlaced = 0;
 		for (int i = 0; i < allQuests.size(); i++) {
 			Quest q = allQuests.get(i);
@@ -631,8 +636,8 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 				Boolean allIdentified = true;
 				// A recipe is skipped when any of its results is locked.
 				for (int qe = 0; qe < q.results.size(); qe++) {
-					Element e = GameData.getAllElements().get(q.results.get(qe));
-					if (PromoHelper.isLocked(e, this)) {
+					Element e = ResourceLoader.GetAllElements().get(q.results.get(qe));
+					if (LicenseManager.isLocked(e, this)) {
 						allIdentified = false;
 						break;
 					}
@@ -669,25 +674,25 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 				int centerY = 0;
 				for (int qeIndex = 0; qeIndex < q.results.size(); qeIndex++) {
 					int qe = q.results.get(qeIndex);
-					Element e = GameData.getAllElements().get(qe);
-					PlacedElement pe = GameData.createPlacedElement(this, e, x, y);
+					Element e = ResourceLoader.GetAllElements().get(qe);
+					PlacedElement pe = ResourceLoader.CreatePlacedElement(this, e, x, y);
 					elementsPlaced++;
 					gameView.addElement(pe);
 					centerX += pe.getBounds().centerX();
 					centerY += pe.getBounds().centerY();
 					if (!hasElement(qe)) {
-						QuestManager.onElementDiscovered(this, qe);
-						Element currentQuest = QuestManager.getCurrentQuest((Activity) this);
+						QuestsProcessor.onElementDiscovered(this, qe);
+						Element currentQuest = QuestsProcessor.getCurrentQuest((Activity) this);
 						if (currentQuest != null) {
 							if (currentQuest.getId() == qe) {
-								QuestManager.setCurrentQuest((Activity)this, (Element) null);
-								QuestManager.setQuestComponents((Activity)this, (List<Element>) null);
+								QuestsProcessor.setCurrentQuest((Activity)this, (Element) null);
+								QuestsProcessor.setQuestComponents((Activity)this, (List<Element>) null);
 								updateQuestText();
 							}
 						}
 						// The new element is added to the discovered list before the board is
 						// saved, so the save includes it.
-						GameData.getDiscoveredElements(this).add(e);
+						ResourceLoader.GetDiscoveredElements(this).add(e);
 						saveBoard();
 					}
 					x += 10;
@@ -701,7 +706,7 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 					groupAdapter.reload();
 					groupAdapter.notifyDataSetChanged();
 					if (MarketType.GooglePlay == MarketDetector.detect(this)) {
-						int elementsDelivered = GameData.getDiscoveredElements(this).size();
+						int elementsDelivered = ResourceLoader.GetDiscoveredElements(this).size();
 						Boolean rateDialogShown = getPreferences(Activity.MODE_PRIVATE).getBoolean("ASK_RATING_DIALOG_SHOWN", false);
 						// The rating dialog is offered at 25, 50, 75 and so on discovered
 						// elements, until it has been marked as shown.
@@ -713,7 +718,7 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 							}
 						}
 						
-						int alLeastReadyRecipes = GameData.getDiscoveredElements(this).size();
+						int alLeastReadyRecipes = ResourceLoader.GetDiscoveredElements(this).size();
 						SharedPreferences preferences = getPreferences(Activity.MODE_PRIVATE);
 						Boolean dialogShown = preferences.getBoolean("TELL_ABOUT_QUESTS_DIALOG_SHOWN", false);
 						// The quests hint is shown at most once, from 7 discovered elements on.
@@ -737,7 +742,7 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 					}
 				}
 				if (elementsPlaced > 0) {
-					if (GameSettings.isAnimationEnabled(this.getApplicationContext())) {
+					if (Settings.GetPlayAnimation(this.getApplicationContext())) {
 						// Show new element animation.
 						int centerIndex = (int)centerX/elementsPlaced;
 						int centerIndexY = (int)centerY/elementsPlaced;
@@ -872,19 +877,19 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 						switch (animationIndex) {
 							case 1:
 								animationFrames = animationFrames1;
-								animationFrameCount = GameData.animation1FrameCount;
+								animationFrameCount = ResourceLoader.GetAnimationFrameCount(1);
 								break;
 							case 2:
 								animationFrames = animationFrames2;
-								animationFrameCount = GameData.animation2FrameCount;
+								animationFrameCount = ResourceLoader.GetAnimationFrameCount(2);
 								break;
 							case 3:
 								animationFrames = animationFrames3;
-								animationFrameCount = GameData.animation3FrameCount;
+								animationFrameCount = ResourceLoader.GetAnimationFrameCount(3);
 								break;
 							default:
 								animationFrames = animationFrames4;
-								animationFrameCount = GameData.animation4FrameCount;
+								animationFrameCount = ResourceLoader.GetAnimationFrameCount(4);
 								break;
 						}
 						animationImage.setLayoutParams(params);
@@ -1002,27 +1007,27 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 						}
 				}
 				// Sound failures are ignored so that a recipe still completes.
-				if (GameSettings.isSoundEnabled(this.getApplicationContext())) {
+				if (Settings.GetPlaySoundEffects(this.getApplicationContext())) {
 					try {
 						MediaPlayer player = MediaPlayer.create(this.getApplicationContext(), soundResourceId);
 						player.start();
 					} catch (Exception e){
 					}
 				}
-				if (GameData.getAllElements().size()==GameData.getDiscoveredElements(this).size()) {
+				if (ResourceLoader.GetAllElements().size()==ResourceLoader.GetDiscoveredElements(this).size()) {
 					Toast.makeText(this, getResources().getString(
 							R.string.game_sovled_message), Toast.LENGTH_LONG).show();
 				} else {
-					Toast.makeText(this, GameData.getRecipeMessage(this, q), Toast.LENGTH_LONG).show();
+					Toast.makeText(this, ResourceLoader.GetRecipeMessage(this, q), Toast.LENGTH_LONG).show();
 				}
 				// The point reward is added and marked as taken together, so a recipe pays out
 				// only once.
-				int points = PointsManager.getRecipeReward(this.getBaseContext(), q);
+				int points = PointsHelper.getRecipeReward(this.getBaseContext(), q);
 				if (points > 0) {
-					PointsManager.addPoints(this.getBaseContext(), points, false);
-					PointsManager.markRewardTaken(this.getBaseContext(), q);
+					PointsHelper.awardPoints(this.getBaseContext(), points, false);
+					PointsHelper.markRewardTaken(this.getBaseContext(), q);
 				}
-				GameSettings.setLastRecipe(this, q.getKey());
+				Settings.SetLatestOpenedCombiantion(this, q.getKey());
 				break;
 			}
 		}
@@ -1032,7 +1037,7 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 	 * Linear search over the discovered list; returns false when the list is empty.
 	 */
 	public final boolean hasElement(int elementId) {
-		ArrayList<Element> allElements = GameData.getDiscoveredElements(this);
+		ArrayList<Element> allElements = ResourceLoader.GetDiscoveredElements(this);
 		Boolean hasElement = false;
 		for (int i = 0; i < allElements.size(); i++) {
 			if (allElements.get(i).getId() == elementId) {
@@ -1085,8 +1090,8 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 			if (status != null && status != "") {
 				elementNameText.setText(status);
 			} else {
-				String elementsProgressText = Integer.toString(GameData.getDiscoveredElements(this).size()) + "/" + Integer.toString(GameData.getAllElements().size())  + 
-						" hp:" + PointsManager.getPoints(getBaseContext());
+				String elementsProgressText = Integer.toString(ResourceLoader.GetDiscoveredElements(this).size()) + "/" + Integer.toString(ResourceLoader.GetAllElements().size())  + 
+						" hp:" + PointsHelper.getPoints(getBaseContext());
 				elementNameText.setText(elementsProgressText);
 			}
 		}
@@ -1117,8 +1122,8 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 					clearUndoSnapshot();
 				}
 				for (int elementIndex = 0; elementIndex < selectedElements.length; elementIndex++) {
-					Element element = GameData.getAllElements().get(selectedElements[elementIndex]);
-					PlacedElement pe = GameData.createPlacedElement(GameScreen.this, element, 100, 100); 
+					Element element = ResourceLoader.GetAllElements().get(selectedElements[elementIndex]);
+					PlacedElement pe = ResourceLoader.CreatePlacedElement(GameScreen.this, element, 100, 100); 
 					peOnBoard.add(pe);
 				}
 				layoutPlacedElements(peOnBoard);
@@ -1161,7 +1166,7 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 			layoutId = R.layout.game_screen_small_icons;
 		}
 		setContentView(layoutId);
-		AppInit.init(this.getBaseContext());
+		AppSetup.init(this.getBaseContext());
 		analytics = com.google.android.apps.analytics.g.a();
 		gameView = (GameView) findViewById(R.id.game_view);
 		animationImage = (ImageView) this.findViewById(R.id.game_screen_animation_image);
@@ -1175,20 +1180,20 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 		surfaceHolder.addCallback(gameView);
 		gameView.setFocusable(true);
 
-		GameData.getAllElements();
-		GameData.loadElements(getResources());
-		GameData.loadElementNames(getResources(), GameData.getAllElements());
-		GameData.getDiscoveredElements(this);
-		GameData.getRecipes(GameData.getAllElements());
-		GameData.loadRecipes(getResources(), GameData.getAllElements());
-		GameData.loadGroups(getResources());
+		ResourceLoader.GetAllElements();
+		ResourceLoader.LoadElements(getResources());
+		ResourceLoader.LoadElementNames(getResources());
+		ResourceLoader.GetDiscoveredElements(this);
+		ResourceLoader.GetRecipes();
+		ResourceLoader.LoadRecipes(getResources());
+		ResourceLoader.GetGroups(getResources());
 		getResources();
-		GameData.prepareCatalog();
+		ResourceLoader.PrepareElements(this);
 		restorePlacedElements();
 		
 		// A board with exactly 4 discovered elements is treated as a new game.
-		if (GameData.getDiscoveredElements(this).size() == 4) {
-			GameSettings.setNewGame(this, true);
+		if (ResourceLoader.GetDiscoveredElements(this).size() == 4) {
+			Settings.SetNewGame(this, true);
 		}
 		
 		decodeOptions = new BitmapFactory.Options();
@@ -1197,10 +1202,10 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 		animationHandler = new Handler();
 		animationRunnable = new AnimationRunnable(this);
 		
-		animationFrames1 = GameData.loadAnimation1Frames(getResources(), getPackageName());
-		animationFrames2 = GameData.loadAnimation2Frames(getResources(), getPackageName());
-		animationFrames3 = GameData.loadAnimation3Frames(getResources(), getPackageName());
-		animationFrames4 = GameData.loadAnimation4Frames(getResources(), getPackageName());
+		animationFrames1 = ResourceLoader.LoadAnimationFrames(getResources(), getPackageName(), 1);
+		animationFrames2 = ResourceLoader.LoadAnimationFrames(getResources(), getPackageName(), 2);
+		animationFrames3 = ResourceLoader.LoadAnimationFrames(getResources(), getPackageName(), 3);
+		animationFrames4 = ResourceLoader.LoadAnimationFrames(getResources(), getPackageName(), 4);
 		
 		elementAdapter = new ElementGridAdapter(this);
 		groupAdapter = new ElementGroupAdapter(this, true);
@@ -1241,7 +1246,12 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 		} else {
 			elementColumnWidth = (int) getResources().getDimension(R.dimen.element_list_width);
 		}
-		int preferredColumns = GameSettings.getRibbonColumns(getBaseContext());
+		int preferredColumns = Settings.GetElementColCount(getBaseContext());
+		// Nothing stored yet (-1): the ribbon starts with one column.
+		if (preferredColumns < 0) {
+			preferredColumns = 1;
+			Settings.SetElementColCount(this.getBaseContext(), preferredColumns);
+		}
 		// Two column widths are kept free for the board, and at least 1 column is allowed. For
 		// example, an 800 px display with 100 px columns allows 6 columns. A stored preference
 		// above this limit is lowered and saved.
@@ -1249,7 +1259,7 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 		int maxColumns = possibleColumns > 0 ? possibleColumns : 1;
 		if (preferredColumns > maxColumns) {
 			preferredColumns = maxColumns;
-			GameSettings.setRibbonColumns(this.getBaseContext(), preferredColumns);
+			Settings.SetElementColCount(this.getBaseContext(), preferredColumns);
 		}
 		setElementListColumns(preferredColumns, elementColumnWidth);
 		showRibbonButton.setOnClickListener(new ShowRibbonClickListener(this, this.getBaseContext(), maxColumns, elementColumnWidth));
@@ -1325,19 +1335,19 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 			}
 		}
 		
-		if (GameSettings.shouldShowIntroDialog(this.getBaseContext())) {
+		if (Settings.GetShowQuickGuideDialog(this.getBaseContext())) {
 			showDialog(4);
 		}
 		
 		Context context = this.getBaseContext(); 
-		if (GameData.getDiscoveredElements(this).size() > 4) {
+		if (ResourceLoader.GetDiscoveredElements(this).size() > 4) {
 			SharedPreferences pointSettings = context.getSharedPreferences("PointsSettings", 0);
 			// MIN_VALUE marks that no points have been stored yet. Points are seeded once from
 			// progress. For example, 24 discovered elements give (20 * 100) * 0.05 + 300 = 400.
 			int elementPoints = pointSettings.getInt("AlchemyPoints", Integer.MIN_VALUE);
 			if (elementPoints == Integer.MIN_VALUE) {
-				elementPoints = (GameData.getDiscoveredElements(this).size() - 4) * 100;
-				PointsManager.setPoints(context, (int) (elementPoints * 0.025 * 2) + 300);
+				elementPoints = (ResourceLoader.GetDiscoveredElements(this).size() - 4) * 100;
+				PointsHelper.setPoint(context, (int) (elementPoints * 0.025 * 2) + 300);
 			}
 		}
 	}
@@ -1534,7 +1544,7 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 	protected void onStart() {
 		super.onStart();
 		sessionStartTime = System.currentTimeMillis();
-		AppInit.init(this.getBaseContext());
+		AppSetup.init(this.getBaseContext());
 		refreshBoard();
 		// Returning from settings, or any change to the element list, rebuilds the ribbon filter
 		// for the selected group.
@@ -1543,9 +1553,9 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 			openingSettings = false;
 			shouldRestopGameOnSettings = true;
 		}
-		shouldRestopGameOnSettings = shouldRestopGameOnSettings || GameSettings.isElementListChanged(this);
+		shouldRestopGameOnSettings = shouldRestopGameOnSettings || Settings.GetElementListChanged(this);
 		if (shouldRestopGameOnSettings) {
-			GameSettings.setElementListChanged(this, false);
+			Settings.SetElementListChanged(this, false);
 			openingSettings = false;
 			elementAdapter.setFilter(groupAdapter.selectedGroup, "", true);
 			elementAdapter.notifyDataSetChanged();
@@ -1560,17 +1570,17 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 	@Override
 	public void onStop() {
 		saveBoard();
-		if (GameSettings.isPlayTimeTracked(this)) {
+		if (Settings.CountGameTime(this)) {
 			long currentTime = System.currentTimeMillis();
 			// Session time is in seconds and is added to the stored total, capped at
-			// GameSettings.maxPlayTime.
+			// Settings.MaxGameTime.
 			long currentSessionDuration = (currentTime - sessionStartTime) / 1000;
-			long previousSessionDuration = GameSettings.getPlayTime(this);
+			long previousSessionDuration = Settings.GetGameTime(this);
 			long playTimeLongSessionCumulatedDefinitionTimeLimit = (currentSessionDuration + previousSessionDuration);
-			if (playTimeLongSessionCumulatedDefinitionTimeLimit >= GameSettings.maxPlayTime) {
-				playTimeLongSessionCumulatedDefinitionTimeLimit = GameSettings.maxPlayTime;
+			if (playTimeLongSessionCumulatedDefinitionTimeLimit >= Settings.MaxGameTime) {
+				playTimeLongSessionCumulatedDefinitionTimeLimit = Settings.MaxGameTime;
 			}
-			GameSettings.setPlayTime(playTimeLongSessionCumulatedDefinitionTimeLimit, this);
+			Settings.SetGameTime(playTimeLongSessionCumulatedDefinitionTimeLimit, this);
 		}
 		super.onStop();
 		if (analytics!=null) {
@@ -1607,7 +1617,7 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 					if (tappedIndex >= 0) {
 						if (tappedIndex == lastTappedElement) {
 							PlacedElement source = gameView.getElements().get(tappedIndex);
-							PlacedElement newElement = GameData.createPlacedElement(GameScreen.this, source.getElement(), (int)source.getX() + 25, (int)source.getY() + 25);
+							PlacedElement newElement = ResourceLoader.CreatePlacedElement(GameScreen.this, source.getElement(), (int)source.getX() + 25, (int)source.getY() + 25);
 							gameView.addElement(newElement);
 							moveEnabled = false;
 							break;
@@ -1617,7 +1627,7 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 						openAddElement();
 						break;
 					}
-					ArrayList<PlacedElement> peList = GameData.createBaseElementsAt(GameScreen.this, (int)event.getX(), (int)event.getY());
+					ArrayList<PlacedElement> peList = ResourceLoader.CreateBaseElementsAt(GameScreen.this, (int)event.getX(), (int)event.getY());
 					for (int i = 0; i < peList.size(); i++) {
 						gameView.addElement(peList.get(i));
 					}

@@ -1,5 +1,6 @@
 package com.evvobex.alchemyclassichd;
 
+import com.evvobex.alchemyclassic.legacy.Settings;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -49,9 +50,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
         labelPaint = new Paint();
         sidePanelWidth = 0;
         bottomPanelHeight = 0;
-        backgroundOption = GamePrefs.isBackgroundOptionEnabled(context);
+        backgroundOption = Settings.GetUseChristmasTheme(context);
         android.graphics.BitmapFactory.Options opts = new android.graphics.BitmapFactory.Options();
-        // The first decode uses ALPHA_8. A later reload in drawContent decodes with default
+        // The first decode uses ALPHA_8. A later reload in render decodes with default
         // options.
         opts.inPreferredConfig = android.graphics.Bitmap.Config.ALPHA_8;
         background = BitmapFactory.decodeResource(getResources(), R.drawable.display_game, opts);
@@ -87,7 +88,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
      * Returns the new item's index only when it takes focus, otherwise 0. The drag offset is reset
      * so the item does not jump.
      */
-    public final int addItem(PlacedElement i, Boolean focus)
+    public final int addDraggedElement(PlacedElement i, Boolean focus)
     {
         items.add(i);
         if(focus.booleanValue())
@@ -102,7 +103,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
             return 0;
     }
 
-    public final void recycle()
+    public final void release()
     {
         background.recycle();
         for(int i = 0; i < items.size(); i++)
@@ -110,18 +111,18 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
 
     }
 
-    public final void setPanelSize(int sideW, int bottomH)
+    public final void setRibbonArea(int sideW, int bottomH)
     {
         sidePanelWidth = sideW;
         bottomPanelHeight = bottomH;
     }
 
-    public final void dropItem(int x, int y, Boolean checkForElems)
+    public final void dropAt(int x, int y, Boolean checkForElems)
     {
         if(hasSelection())
         {
             PlacedElement selected = (PlacedElement)items.get(selectedIndex);
-            selected.moveTo(x - offsetX, y - offsetY);
+            selected.setPosition(x - offsetX, y - offsetY);
             // Elements dropped near the top edge are removed
             if(selected.getY() <= 40)
             {
@@ -153,7 +154,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
         }
     }
 
-    public final void drawContent(Canvas canvas)
+    public final void render(Canvas canvas)
     {
         Rect to = new Rect();
         Rect dest = new Rect();
@@ -167,9 +168,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
         dest.bottom = canvas.getHeight();
         // The background is reloaded when the preference changes or after surfaceDestroyed has
         // recycled it. Drawing a recycled bitmap would throw.
-        if(GamePrefs.isBackgroundOptionEnabled(gameScreen) != backgroundOption || background.isRecycled())
+        if(Settings.GetUseChristmasTheme(gameScreen) != backgroundOption || background.isRecycled())
         {
-            backgroundOption = GamePrefs.isBackgroundOptionEnabled(gameScreen);
+            backgroundOption = Settings.GetUseChristmasTheme(gameScreen);
             background.recycle();
             background = BitmapFactory.decodeResource(getResources(), R.drawable.display_game);
             rotateBackgroundIfLandscape();
@@ -183,7 +184,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
         header.right = canvas.getWidth();
         header.bottom = headerHeight;
         canvas.drawRect(header, headerPaint);
-        // Requires setOverlayEnabled to be called before the first draw, because the field starts
+        // Requires setRibbonEnabled to be called before the first draw, because the field starts
         // out null.
         if(overlayEnabled.booleanValue())
         {
@@ -224,7 +225,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
     /**
      * Must be called before drawing or surface callbacks, because they dereference gameScreen.
      */
-    public final void attachScreen(GameScreen gameScreen)
+    public final void setGameScreen(GameScreen gameScreen)
     {
         this.gameScreen = gameScreen;
         headerHeight = (int)this.gameScreen.getResources().getDimension(R.dimen.statisitc_header_height);
@@ -237,17 +238,17 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
         christmasImagePaddingTop = (int)gameScreen.getResources().getDimension(R.dimen.christmas_image_padding_top);
     }
 
-    public final void addItemWithoutSelect(PlacedElement item)
+    public final void addElement(PlacedElement item)
     {
-        addItem(item, Boolean.valueOf(false));
+        addDraggedElement(item, Boolean.valueOf(false));
     }
 
-    public final void setOverlayEnabled(Boolean isEnabled)
+    public final void setRibbonEnabled(Boolean isEnabled)
     {
         overlayEnabled = isEnabled;
     }
 
-    public final int selectItemAt(int x, int y)
+    public final int findElementAt(int x, int y)
     {
         int selItemIndex = -1;
         selectedIndex = selItemIndex;
@@ -273,12 +274,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
         return selectedIndex;
     }
 
-    public final ArrayList getItems()
+    public final ArrayList<PlacedElement> getElements()
     {
         return items;
     }
 
-    public final void removeItem(PlacedElement item)
+    public final void removeElement(PlacedElement item)
     {
         // The bitmap is recycled only for items that are still held.
         if(items.contains(item))
@@ -288,7 +289,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
         }
     }
 
-    public final void clearItems()
+    public final void clearElements()
     {
         for(int i = 0; i < items.size(); i++)
             ((PlacedElement)items.get(i)).recycle();
@@ -296,12 +297,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
         items.clear();
     }
 
-    public final void dragItem(int x, int y)
+    public final void dragTo(int x, int y)
     {
         if(hasSelection())
         {
             PlacedElement selectedItem = (PlacedElement)items.get(selectedIndex);
-            selectedItem.moveTo(x - offsetX, y - offsetY);
+            selectedItem.setPosition(x - offsetX, y - offsetY);
         }
     }
 
@@ -321,7 +322,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
 
     public void surfaceDestroyed(SurfaceHolder holder)
     {
-        // recycle() on an already recycled bitmap is a no-op. drawContent reloads the bitmap on
+        // recycle() on an already recycled bitmap is a no-op. render reloads the bitmap on
         // the next draw.
         if(background != null)
             background.recycle();

@@ -1,5 +1,7 @@
 package com.evvobex.alchemyclassichd;
 
+import com.evvobex.alchemyclassic.legacy.ResourceLoader;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -14,9 +16,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.evvobex.alchemyclassic.legacy.PointsHelper;
+import com.evvobex.alchemyclassic.legacy.billing.AlchemyClassicPurchaseItem;
+import com.evvobex.alchemyclassic.legacy.billing.LicenseManager;
+import com.evvobex.alchemyclassic.legacy.billing.PurchaseItem;
+import com.evvobex.alchemyclassic.legacy.utils.DeviceKeyGenerator;
 import com.evvobex.alchemyclassichd.store.ProductCatalog;
-import com.evvobex.alchemyclassichd.store.ProductSku;
-import com.evvobex.alchemyclassichd.store.UnlockState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +30,8 @@ import java.util.Locale;
 public class GetMoreScreen extends Activity implements com.evvobex.alchemyclassichd.billing.QueryInventoryListener, com.evvobex.alchemyclassichd.billing.PurchaseListener,
 		com.evvobex.alchemyclassichd.billing.ConsumeListener, com.evvobex.alchemyclassichd.billing.ConsumeMultipleListener {
 	private static final String TAG = "com.evvobex.alchemyclassichd.GetMoreScreen";
+	static final String COUPON_SERVER_PORT = "alchemyclassichd.couponServerPort";
+	static final int PURCHASE_REQUEST_CODE = 10001;
 
 	// The helper object
 	com.evvobex.alchemyclassichd.billing.BillingHelper billingHelper;
@@ -70,10 +77,10 @@ public class GetMoreScreen extends Activity implements com.evvobex.alchemyclassi
 		convertFreePointsButton.setVisibility(TextView.GONE);
 
 		unlockContentButton.setOnTouchListener(new UnlockContentTouchListener(this));
-		getPoints1Button.setOnTouchListener(new GetPointsTouchListener(this, getPoints1Button, ProductSku.GET_POINTS_1));
-		getPoints2Button.setOnTouchListener(new GetPointsTouchListener(this, getPoints2Button, ProductSku.GET_POINTS_2));
-		getPoints3Button.setOnTouchListener(new GetPointsTouchListener(this, getPoints3Button, ProductSku.GET_POINTS_3));
-		getPoints4Button.setOnTouchListener(new GetPointsTouchListener(this, getPoints4Button, ProductSku.GET_POINTS_4));
+		getPoints1Button.setOnTouchListener(new GetPointsTouchListener(this, getPoints1Button, PurchaseItem.GET_POINTS_1));
+		getPoints2Button.setOnTouchListener(new GetPointsTouchListener(this, getPoints2Button, PurchaseItem.GET_POINTS_2));
+		getPoints3Button.setOnTouchListener(new GetPointsTouchListener(this, getPoints3Button, PurchaseItem.GET_POINTS_3));
+		getPoints4Button.setOnTouchListener(new GetPointsTouchListener(this, getPoints4Button, PurchaseItem.GET_POINTS_4));
 		convertFreePointsButton.setOnTouchListener(new ConvertFreePointsTouchListener(this));
 
 		tapjoyVirtualGoodsButton = (TextView) findViewById(R.id.tapjoy_virtual_goods);
@@ -83,7 +90,7 @@ public class GetMoreScreen extends Activity implements com.evvobex.alchemyclassi
 		activatePromoCodeButton.setOnTouchListener(new PromoCodeTouchListener(this));
 
 		// The promo code option is shown only when at least 100 elements are available
-		int elementsNumber = ElementCatalog.getElements(this).size();
+		int elementsNumber = ResourceLoader.LoadElements(getResources()).size();
 		if(activatePromoCodeButton != null && (elementsNumber >= 100) == false)
 			activatePromoCodeButton.setVisibility(TextView.GONE);
 	}
@@ -102,7 +109,7 @@ public class GetMoreScreen extends Activity implements com.evvobex.alchemyclassi
 	@Override
 	protected void onResume() {
 		super.onResume();
-		PromoHelper.loadState(this);
+		LicenseManager.invalidatePurchaseCache(this);
 		refreshViews();
 	}
 
@@ -131,32 +138,32 @@ public class GetMoreScreen extends Activity implements com.evvobex.alchemyclassi
 			analyticsTracker.b();
 			analyticsTracker.d();
 		}
-		ViewUnbinder.unbind(findViewById(R.id.GetMoreScreenRootView));
+		ViewRecycler.recycle(findViewById(R.id.GetMoreScreenRootView));
 		System.gc();
 	}
 
 	final void refreshViews() {
-		UnlockState subState = PromoHelper.getSubscriptionState(this);
-		UnlockState itemState = PromoHelper.getContentPackState(this);
+		AlchemyClassicPurchaseItem subState = LicenseManager.getRemoveAdvertItem(this);
+		AlchemyClassicPurchaseItem itemState = LicenseManager.getUnlockElementsItem(this);
 
-		unlockContentButton.setVisibility(subState.isUnlocked() && itemState.isUnlocked() ? View.GONE : View.VISIBLE);
+		unlockContentButton.setVisibility(subState.isValid() && itemState.isValid() ? View.GONE : View.VISIBLE);
 
 		if (unlockElementsButton != null)
-			unlockElementsButton.setVisibility(subState.isUnlocked() && itemState.isUnlocked() ? View.GONE : View.VISIBLE);
+			unlockElementsButton.setVisibility(subState.isValid() && itemState.isValid() ? View.GONE : View.VISIBLE);
 
 		// Calculate total number of elements
 		int totalElements = BuildFlags.premium ? new PremiumElementSource().getElements().size() : new BaseElementCatalog().getElements().size();
 
-		purchaseInfo.setText(itemState.isUnlocked() ? getResources().getText(R.string.purchase_activated_info) : String.format(getResources().getString(R.string.purchase_buy_info),
+		purchaseInfo.setText(itemState.isValid() ? getResources().getText(R.string.purchase_activated_info) : String.format(getResources().getString(R.string.purchase_buy_info),
 				totalElements));
 
-		PromoHelper.getSubscriptionState(this);
-		UnlockState contentState = PromoHelper.getContentPackState(this);
-		PromoHelper.getPromoCodeState(this);
-		purchaseStatus.setText(new StringBuilder().append(getResources().getString(R.string.points_amount)).append(": ").append(Integer.toString(PointsManager.getPoints(this)))
+		LicenseManager.getRemoveAdvertItem(this);
+		AlchemyClassicPurchaseItem contentState = LicenseManager.getUnlockElementsItem(this);
+		LicenseManager.getPromoCodeState(this);
+		purchaseStatus.setText(new StringBuilder().append(getResources().getString(R.string.points_amount)).append(": ").append(Integer.toString(PointsHelper.getPoints(this)))
 				.append("\n")
-				.append(contentState.isUnlocked() ? getResources().getString(R.string.purchase_item_extra_elements_unlocked) : getResources().getString(R.string.purchase_item_extra_elements_locked))
-				.append(!contentState.isUnlocked() ? "" : " (" + contentState.getSource().getDescription() + ")").toString());
+				.append(contentState.isValid() ? getResources().getString(R.string.purchase_item_extra_elements_unlocked) : getResources().getString(R.string.purchase_item_extra_elements_locked))
+				.append(!contentState.isValid() ? "" : " (" + contentState.getPaymentType().getDescription() + ")").toString());
 	}
 
 	private static void collectPurchase(com.evvobex.alchemyclassichd.billing.Inventory inventory, String itemId, List onwPurchases) {
@@ -192,7 +199,7 @@ public class GetMoreScreen extends Activity implements com.evvobex.alchemyclassi
 			EditText activateEditText = (EditText) activateDialogLayout.findViewById(R.id.promo_code_edit_text);
 			TextView statusActivateTextView = (TextView) activateDialogLayout.findViewById(R.id.activate_status);
 			// Show at most the first 10 characters of the device key
-			String deviceKey = com.evvobex.alchemyclassichd.billing.DeviceKey.get("PromoCode", this);
+			String deviceKey = DeviceKeyGenerator.generateKey("PromoCode", this);
 			statusActivateTextView.setText(new StringBuilder().append(getResources().getString(R.string.activate_dialog_info)).append(" ").append(deviceKey.substring(0, deviceKey.length()<10 ? deviceKey.length():10)).toString());
 			String activate_positiveBtnCaption = getResources().getString(R.string.activate_text);
 			String activate_negativeBtnCaption = getResources().getString(R.string.activate_dialog_close);
@@ -233,16 +240,18 @@ public class GetMoreScreen extends Activity implements com.evvobex.alchemyclassi
 		return dialog;
 	}
 
-	private CharSequence buildPointsInfo(int i) {
+	CharSequence buildPointsInfo(int i) {
 		return new StringBuilder().append(getResources().getString(R.string.alchemy_coins_amount)).append(": ").append(coinsAmount).append("\n")
 				.append(getResources().getString(R.string.converted_points)).append(": ").append(i < 0 ? getResources().getString(R.string.incorrect_points_value) : Integer.toString(i))
 				.append("\n").append(getResources().getString(R.string.enter_coins_amount_info)).toString();
 	}
 
 	// Builds the coupon activation request for the entered promo code
-	private String buildCouponUrl(String couponKey) {
-		return "http://coupons.example/Coupon.ashx?couponKey=" + Uri.encode(couponKey) + "&deviceKey="
-				+ com.evvobex.alchemyclassichd.billing.DeviceKey.get("PromoCode", this);
+	// (the system property COUPON_SERVER_PORT points it at the coupon server on this machine)
+	String buildCouponUrl(String couponKey) {
+		String port = System.getProperty(COUPON_SERVER_PORT);
+		return (port == null ? "http://coupons.example" : "http://localhost:" + Integer.parseInt(port)) + "/Coupon.ashx?couponKey=" + Uri.encode(couponKey) + "&deviceKey="
+				+ DeviceKeyGenerator.generateKey("PromoCode", this);
 	}
 
 	private Dialog createInfoDialog(int titleResId, int messageResId) {
@@ -286,19 +295,19 @@ public class GetMoreScreen extends Activity implements com.evvobex.alchemyclassi
 		/*
 		 * Check for items we own; the developer payload is read for each purchase.
 		 */
-		com.evvobex.alchemyclassichd.billing.Purchase unlockContentPurchase = inventory.getPurchase(ProductSku.UNLOCK_CONTENT_PACK_2.getSku());
+		com.evvobex.alchemyclassichd.billing.Purchase unlockContentPurchase = inventory.getPurchase(PurchaseItem.UNLOCK_CONTENT_PACK_2.getItemId());
 
 		if (unlockContentPurchase != null) {
 			unlockContentPurchase.getDeveloperPayload();
-			PromoHelper.applyPurchase(this, unlockContentPurchase);
+			LicenseManager.applyPurchase(this, unlockContentPurchase.getSku());
 		}
 
 		// Collect the owned point packs
 		List getPointsPurchases = new ArrayList();
-		collectPurchase(inventory, ProductSku.GET_POINTS_1.getSku(), getPointsPurchases);
-		collectPurchase(inventory, ProductSku.GET_POINTS_2.getSku(), getPointsPurchases);
-		collectPurchase(inventory, ProductSku.GET_POINTS_3.getSku(), getPointsPurchases);
-		collectPurchase(inventory, ProductSku.GET_POINTS_4.getSku(), getPointsPurchases);
+		collectPurchase(inventory, PurchaseItem.GET_POINTS_1.getItemId(), getPointsPurchases);
+		collectPurchase(inventory, PurchaseItem.GET_POINTS_2.getItemId(), getPointsPurchases);
+		collectPurchase(inventory, PurchaseItem.GET_POINTS_3.getItemId(), getPointsPurchases);
+		collectPurchase(inventory, PurchaseItem.GET_POINTS_4.getItemId(), getPointsPurchases);
 
 		if (!getPointsPurchases.isEmpty()) {
 			// We own point packs. Consume them.
@@ -329,12 +338,12 @@ public class GetMoreScreen extends Activity implements com.evvobex.alchemyclassi
 		purchase.getDeveloperPayload();
 		Log.d(TAG, "Purchase successful.");
 
-		if (purchase.getSku().equals(ProductSku.GET_POINTS_1.getSku()) || purchase.getSku().equals(ProductSku.GET_POINTS_2.getSku()) || purchase.getSku().equals(ProductSku.GET_POINTS_3.getSku()) || purchase.getSku().equals(ProductSku.GET_POINTS_4.getSku())) {
+		if (purchase.getSku().equals(PurchaseItem.GET_POINTS_1.getItemId()) || purchase.getSku().equals(PurchaseItem.GET_POINTS_2.getItemId()) || purchase.getSku().equals(PurchaseItem.GET_POINTS_3.getItemId()) || purchase.getSku().equals(PurchaseItem.GET_POINTS_4.getItemId())) {
 			// bought a point pack, so consume it.
 			billingHelper.consumeAsync(purchase, this);
-		} else if (purchase.getSku().equals(ProductSku.UNLOCK_CONTENT_PACK_2.getSku())) {
+		} else if (purchase.getSku().equals(PurchaseItem.UNLOCK_CONTENT_PACK_2.getItemId())) {
 			// bought the content pack
-			PromoHelper.applyPurchase(this, purchase);
+			LicenseManager.applyPurchase(this, purchase.getSku());
 
 			refreshViews();
 			setProgressVisible(false);
@@ -349,7 +358,7 @@ public class GetMoreScreen extends Activity implements com.evvobex.alchemyclassi
 			return;
 
 		if (result.isSuccess()) {
-			PromoHelper.applyPurchase(this, purchase);
+			LicenseManager.applyPurchase(this, purchase.getSku());
 		} else {
 			showError("Error while consuming: " + result);
 		}
@@ -372,7 +381,7 @@ public class GetMoreScreen extends Activity implements com.evvobex.alchemyclassi
 			if (results.size() > i && ((com.evvobex.alchemyclassichd.billing.BillingResult) results.get(i)).isSuccess()) {
 				// successfully consumed, so we apply the effects of the item in our
 				// game world's logic
-				PromoHelper.applyPurchase(this, (com.evvobex.alchemyclassichd.billing.Purchase) purchases.get(i));
+				LicenseManager.applyPurchase(this, ((com.evvobex.alchemyclassichd.billing.Purchase) purchases.get(i)).getSku());
 			} else {
 				String msg = "Error while consuming: " + (results.size() > i ? ((com.evvobex.alchemyclassichd.billing.BillingResult) results.get(i)).toString() : "incorrect index");
 				showError(msg);

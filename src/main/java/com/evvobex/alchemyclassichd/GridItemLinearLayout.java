@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
+import com.evvobex.alchemyclassic.legacy.billing.LicenseManager;
+
 public class GridItemLinearLayout extends LinearLayout {
 	private Element item;
 	private ElementGridAdapter listener;
@@ -37,7 +39,7 @@ public class GridItemLinearLayout extends LinearLayout {
 		}
 
 		if (isDoubleTap){
-			if(PromoHelper.isElementLocked(item, this.getContext())==true){
+			if(LicenseManager.isLocked(item, this.getContext())==true){
 				com.google.android.apps.analytics.g apt = com.google.android.apps.analytics.g.a();
 				if(apt!=null){
 					apt.a("Clicks", "Button", "Unlock from ribbon");
@@ -63,7 +65,7 @@ public class GridItemLinearLayout extends LinearLayout {
 	@Override
 	public void setPressed(boolean pressed) {
 		super.setPressed(pressed);
-		boolean isUnlocked = PromoHelper.isElementLocked(item, listener.getActivity().getBaseContext());
+		boolean isUnlocked = LicenseManager.isLocked(item, listener.getActivity().getBaseContext());
 		if(pressed && !item.hidden  && !isUnlocked)
 			listener.onItemPressed(item, this);
 	}

@@ -1,5 +1,7 @@
 package com.evvobex.alchemyclassichd;
 
+import com.evvobex.alchemyclassic.legacy.ResourceLoader;
+import com.evvobex.alchemyclassic.legacy.Settings;
 import android.app.Activity;
 import android.os.Bundle;
 import android.widget.ListView;
@@ -13,23 +15,23 @@ public class HelpScreen extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
-		AppSetup.applyLocale(getBaseContext());
+		AppSetup.init(getBaseContext());
 		setContentView(R.layout.help_screen);
 		
-		ElementCatalog.loadElements();
+		ResourceLoader.LoadElements(getResources());
 		getResources();
-		ElementCatalog.loadCombinations();
+		ResourceLoader.LoadRecipes(getResources());
 
 		ListView elementList = (ListView) findViewById(R.id.help_element_list_view);
 		elementAdapter = new ElementListAdapter(this);
-		elementAdapter.setShowNotOpenedOnly(GamePrefs.isShowNotOpenedOnly(getBaseContext()));
+		elementAdapter.setShowNotOpenedOnly(Settings.GetShowOnlyNotOpenedElements(getBaseContext()));
 		elementList.setAdapter(elementAdapter);
 		
 		showAllElementsButton = (RadioButton) findViewById(R.id.rbShowAllElements);
 		showNotOpenedButton = (RadioButton) findViewById(R.id.rbShowNotOpenedElements);
 		
-		showAllElementsButton.setChecked(!GamePrefs.isShowNotOpenedOnly(getBaseContext()));
-		showNotOpenedButton.setChecked(GamePrefs.isShowNotOpenedOnly(getBaseContext()));	
+		showAllElementsButton.setChecked(!Settings.GetShowOnlyNotOpenedElements(getBaseContext()));
+		showNotOpenedButton.setChecked(Settings.GetShowOnlyNotOpenedElements(getBaseContext()));	
 		
 		showAllElementsButton.setOnClickListener(new ShowAllElementsClickListener(this));
 		showNotOpenedButton.setOnClickListener(new ShowNotOpenedClickListener(this));
@@ -39,7 +41,7 @@ public class HelpScreen extends Activity {
 	protected void onStart() {
 		super.onStart();
 		
-		if(GamePrefs.hasChanges(this)){
+		if(Settings.GetElementListChanged(this)){
 			elementAdapter.reload();
 			elementAdapter.notifyDataSetChanged();
 		}

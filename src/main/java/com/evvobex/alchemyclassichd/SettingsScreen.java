@@ -1,5 +1,7 @@
 package com.evvobex.alchemyclassichd;
 
+import com.evvobex.alchemyclassic.legacy.ResourceLoader;
+import com.evvobex.alchemyclassic.legacy.Settings;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -24,17 +26,17 @@ public class SettingsScreen extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
-		AppSetup.applyLocale(getBaseContext());
+		AppSetup.init(getBaseContext());
 		setContentView(R.layout.settings_screen);
 		
 		ArrayAdapter<LanguageOption> aa = new ArrayAdapter<LanguageOption>(this, android.R.layout.simple_spinner_item); 
 		int selectedLanguage = 0; //default value
 		String defaultCaption = getResources().getString(R.string.settings_screen_default_language);
 		aa.add(new LanguageOption(0, null, defaultCaption));
-		String appLanguage = GamePrefs.getLanguage(getApplicationContext());
-		for(int i = 0; i < ElementCatalog.getLanguages(getResources()).size(); ++i)
+		String appLanguage = Settings.GetLanguageCode(getApplicationContext());
+		for(int i = 0; i < ResourceLoader.GetLanguages(getResources()).size(); ++i)
 		{
-			LanguageOption l = (LanguageOption) ElementCatalog.getLanguages(getResources()).get(i);
+			LanguageOption l = (LanguageOption) ResourceLoader.GetLanguages(getResources()).get(i);
 			if(l.getCode() != null && appLanguage != null && l.getCode().compareToIgnoreCase(appLanguage)==0)
 			{
 				selectedLanguage = i + 1;
@@ -81,9 +83,9 @@ public class SettingsScreen extends Activity {
 		
 		
 		
-		soundEffectsCheckBox.setChecked(GamePrefs.isSoundEnabled(getApplicationContext()));
-		animationEffectsCheckBox.setChecked(GamePrefs.isAnimationEnabled(getApplicationContext()));
-		onlyNewCombinationsCheckBox.setChecked(GamePrefs.isOnlyNewCombinations(getApplicationContext()));
+		soundEffectsCheckBox.setChecked(Settings.GetPlaySoundEffects(getApplicationContext()));
+		animationEffectsCheckBox.setChecked(Settings.GetPlayAnimation(getApplicationContext()));
+		onlyNewCombinationsCheckBox.setChecked(Settings.GetOnlyNewCombinations(getApplicationContext()));
 		
 		soundEffectsCheckBox.setOnClickListener(new SoundCheckListener(this));		
 		onlyNewCombinationsCheckBox.setOnClickListener(new OnlyNewCombinationsListener(this));		
@@ -97,9 +99,9 @@ public class SettingsScreen extends Activity {
 	}
 	
 	// Reloads the language resources and refreshes the captions of this screen
-	private void updateTexts() {
-		ElementCatalog.applyLanguage(getResources());
-		ElementCatalog.loadElementNames(getResources());
+	void updateTexts() {
+		AppSetup.init(getBaseContext());
+		ResourceLoader.LoadElementNames(getResources());
 		String languageCaption = getResources().getString(R.string.settings_screen_language);
 		String soundCaption = getResources().getString(R.string.settings_screen_sound_enabled);
 		String animationCaption = getResources().getString(R.string.settings_screen_animation_enabled);

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.evvobex.alchemyclassic.R;
-import com.evvobex.alchemyclassic.bridge.AppBridgeWebEngine;
+import com.evvobex.alchemyclassichd.Quest;
+import com.evvobex.alchemyclassichd.R;
 import com.evvobex.alchemyclassic.legacy.billing.PurchaseItem;
 
 import java.util.HashMap;
@@ -44,6 +44,14 @@ public class PointsHelper {
 	    }
 	    
 	    /**
+	     * Points given for free (Tapjoy) coins converted in the store.
+	     */
+	    public static int getPointsForCoins( int coins )
+	    {
+	    	return coins * TAPJOY_MULTIPLIER;
+	    }
+	    
+	    /**
 	     * The caller's default is returned when no value has been stored yet. awardOpenedElements
 	     * uses this to detect a missing entry.
 	     */
@@ -77,7 +85,6 @@ public class PointsHelper {
 	    		{
 	    			try
 	    			{
-	    				AppBridgeWebEngine.getInstance().getBridgeResponder().awardPointsByPromoCode(points);
 	    				Toast.makeText(context, points + " " + context.getResources().getString(R.string.points_awarded_alert), Toast.LENGTH_LONG).show();
 	    			}
 	    			catch(Exception ex)
@@ -106,6 +113,10 @@ public class PointsHelper {
 	    
 	    public static void setPoint( Context context, int points )
 	    {
+	    	SharedPreferences.Editor editor = context.getSharedPreferences(SETTINGS_NAME,
+	    			Context.MODE_PRIVATE).edit();
+	    	editor.putInt(ALCHEMY_POINTS, points);
+	    	editor.commit();
 	    }
 	    
 	    private static double getElementStatusScores( ElementCombinationStatus status )
@@ -114,6 +125,30 @@ public class PointsHelper {
 	    		return 65;
 	    	else
 	    		return 0;
+	    }
+	    
+	    /**
+	     * Price of the element hint: the groups already shown lower it to their status scores.
+	     */
+	    public static int getElementCost( ElementCombinationStatus status )
+	    {
+	    	double scores = getElementStatusScores(status);
+	    	return scores > 0 ? (int) scores : ELEMENT_COST;
+	    }
+	    
+	    public static ElementCombinationStatus getCombinationStatus( Context context, String combinationKey )
+	    {
+	    	SharedPreferences settings = context.getSharedPreferences(SETTINGS_NAME,
+	    			Context.MODE_PRIVATE);
+	    	return ElementCombinationStatus.getFromInt(settings.getInt(COMBINATION_TIPS + combinationKey, 0));
+	    }
+	    
+	    public static void setCombinationStatus( Context context, String combinationKey, ElementCombinationStatus status )
+	    {
+	    	SharedPreferences.Editor editor = context.getSharedPreferences(SETTINGS_NAME,
+	    			Context.MODE_PRIVATE).edit();
+	    	editor.putInt(COMBINATION_TIPS + combinationKey, ElementCombinationStatus.getIntValue(status));
+	    	editor.commit();
 	    }
 	    
 	    /**
@@ -164,5 +199,43 @@ public class PointsHelper {
 	    		}
 	    		
 	    	}
+	    }
+	    
+	    public static final String RECIPE_REWARD_TAKEN = "RecipeRewardTaken_";
+	    
+	    /**
+	     * A recipe pays what awardOpenedElements counts per opened element, and nothing once its
+	     * reward has been taken.
+	     */
+	    public static int getRecipeReward( Context context, Quest quest )
+	    {
+	    	SharedPreferences settings = context.getSharedPreferences(SETTINGS_NAME,
+	    			Context.MODE_PRIVATE);
+	    	if( settings.getBoolean(RECIPE_REWARD_TAKEN + quest.getKey(), false) )
+	    		return 0;
+	    	return (int) (ELEMENT_COST * 2 * COMBINATION_RATE);
+	    }
+	    
+	    public static void markRewardTaken( Context context, Quest quest )
+	    {
+	    	SharedPreferences.Editor editor = context.getSharedPreferences(SETTINGS_NAME,
+	    			Context.MODE_PRIVATE).edit();
+	    	editor.putBoolean(RECIPE_REWARD_TAKEN + quest.getKey(), true);
+	    	editor.commit();
+	    }
+	    
+	    /**
+	     * A new game: the points go back to DEFAULT_SCORES and every recipe pays again.
+	     */
+	    public static void resetPoints( Context context )
+	    {
+	    	SharedPreferences settings = context.getSharedPreferences(SETTINGS_NAME,
+	    			Context.MODE_PRIVATE);
+	    	SharedPreferences.Editor editor = settings.edit();
+	    	for( String key : settings.getAll().keySet() )
+	    		if( key.startsWith(RECIPE_REWARD_TAKEN) )
+	    			editor.remove(key);
+	    	editor.commit();
+	    	setPoint(context, DEFAULT_SCORES);
 	    }
 }

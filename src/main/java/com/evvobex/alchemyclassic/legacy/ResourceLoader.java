@@ -1,9 +1,19 @@
 package com.evvobex.alchemyclassic.legacy;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.evvobex.alchemyclassic.legacy.data.LegacyElementScreenObject;
+import com.evvobex.alchemyclassichd.Element;
+import com.evvobex.alchemyclassichd.ElementGroup;
+import com.evvobex.alchemyclassichd.LanguageOption;
+import com.evvobex.alchemyclassichd.PlacedElement;
+import com.evvobex.alchemyclassichd.Quest;
+import com.evvobex.alchemyclassichd.R;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -13,7 +23,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 public class ResourceLoader
@@ -69,6 +82,7 @@ public class ResourceLoader
         preferences.putString(Settings.OPENED_ELEMENTS, null);
         preferences .commit();
         ResourceLoader._openedElementsIds = null;
+        ResourceLoader._discoveredElements = null;
     }
 
     public static void ResetJustOpenedElements(Activity activity)
@@ -251,7 +265,7 @@ public class ResourceLoader
                     {
                         if (!addedElementsIds.containsKey(id))
                         {
-                            elementsIds.add(GetAllElementsIds().get(id));
+                            elementsIds.add(id);
                             addedElementsIds.put(id, id);
                         }
                     }
@@ -439,5 +453,437 @@ public class ResourceLoader
             return true;
         str = str.trim();
         return str.equals("") ? true : false;
+    }
+
+    // Game data: plain text files in assets/data/, one record per line, fields separated by ';'
+    private static final String DATA_FOLDER = "data/";
+    private static Resources _resources;
+    private static HashMap<Integer, Element> _allElements;
+    private static ArrayList<Element> _discoveredElements;
+    private static ArrayList<Quest> _recipes;
+    private static ArrayList<ElementGroup> _groups;
+    private static ArrayList<LanguageOption> _languages;
+    private static HashMap<Integer, String> _descriptions;
+    private static String _namesLanguage;
+    private static HashMap<Integer, ArrayList<Integer>> _animationFrames = new HashMap<Integer, ArrayList<Integer>>();
+
+    private static ArrayList<ArrayList<String>> GetDataRecords(Resources resources, String fileName)
+    {
+        ArrayList<ArrayList<String>> records = new ArrayList<ArrayList<String>>();
+        try
+        {
+            for (String line : GetLinesFromStream(resources.getAssets().open(DATA_FOLDER + fileName)))
+                records.add(SplitString(line, ';'));
+        }
+        catch (IOException ex)
+        {
+            // a missing file gives no records
+        }
+        return records;
+    }
+
+    /**
+     * Reads "id;text" records; the text may hold further ';'.
+     */
+    private static HashMap<Integer, String> GetTextRecords(Resources resources, String fileName)
+    {
+        HashMap<Integer, String> texts = new HashMap<Integer, String>();
+        try
+        {
+            for (String line : GetLinesFromStream(resources.getAssets().open(DATA_FOLDER + fileName)))
+            {
+                int separator = line.indexOf(';');
+                if (separator > 0)
+                    texts.put(Integer.parseInt(line.substring(0, separator).trim()), line.substring(separator + 1).trim());
+            }
+        }
+        catch (IOException ex)
+        {
+            // a missing file gives no texts
+        }
+        return texts;
+    }
+
+    /**
+     * Loads the elements once (elements.txt: "id;code;groupId;premium 0/1") keyed by id in file
+     * order, and their names in the language of the resources.
+     */
+    public static HashMap<Integer, Element> LoadElements(Resources resources)
+    {
+        _resources = resources;
+        if (_allElements == null)
+        {
+            HashMap<Integer, Element> elements = new LinkedHashMap<Integer, Element>();
+            ArrayList<Integer> validIds = GetAllElementsIds();
+            for (ArrayList<String> record : GetDataRecords(resources, "elements.txt"))
+            {
+                int id = Integer.parseInt(record.get(0).trim());
+                if (validIds.indexOf(id) < 0)
+                    continue;
+                Element element = new Element(id, record.get(1).trim());
+                element.setGroupId(Integer.parseInt(record.get(2).trim()));
+                element.setPremium(record.size() > 3 && "1".equals(record.get(3).trim()));
+                elements.put(id, element);
+            }
+            _allElements = elements;
+            _namesLanguage = null;
+        }
+        LoadElementNames(resources);
+        return _allElements;
+    }
+
+    /**
+     * All elements keyed by id; empty until a Resources-taking load has run.
+     */
+    public static HashMap<Integer, Element> GetAllElements()
+    {
+        if (_allElements == null && _resources != null)
+            LoadElements(_resources);
+        return _allElements != null ? _allElements : new LinkedHashMap<Integer, Element>();
+    }
+
+    /**
+     * The language of the data: the resources' language if offered, else English.
+     */
+    private static String GetDataLanguage(Resources resources)
+    {
+        String language = resources.getConfiguration().locale.getLanguage();
+        for (LanguageOption option : GetLanguages(resources))
+            if (option.getCode().equalsIgnoreCase(language))
+                return option.getCode();
+        return "en";
+    }
+
+    /**
+     * Names of elements and groups (names_<lang>.txt, group_names_<lang>.txt), reloaded when the
+     * language of the resources changes.
+     */
+    public static void LoadElementNames(Resources resources)
+    {
+        _resources = resources;
+        String language = GetDataLanguage(resources);
+        if (_allElements == null || language.equals(_namesLanguage))
+            return;
+        HashMap<Integer, String> names = GetTextRecords(resources, "names_" + language + ".txt");
+        for (Element element : _allElements.values())
+            element.setName(names.get(element.getId()));
+        _namesLanguage = language;
+        _descriptions = null;
+        if (_groups != null)
+            SetGroupNames(resources);
+    }
+
+    private static void SetGroupNames(Resources resources)
+    {
+        HashMap<Integer, String> names = GetTextRecords(resources, "group_names_" + GetDataLanguage(resources) + ".txt");
+        for (ElementGroup group : _groups)
+            group.setName(names.get(group.getId()));
+    }
+
+    /**
+     * Orders the elements by name (in place).
+     */
+    public static void SortElements(HashMap<Integer, Element> elements)
+    {
+        ArrayList<Element> sorted = new ArrayList<Element>(elements.values());
+        Collections.sort(sorted, new Comparator<Element>()
+        {
+            public int compare(Element a, Element b)
+            {
+                return a.getName().compareToIgnoreCase(b.getName());
+            }
+        });
+        elements.clear();
+        for (Element element : sorted)
+            elements.put(element.getId(), element);
+    }
+
+    /**
+     * Groups (groups.txt: "id;code") with their elements, loaded once.
+     */
+    public static ArrayList<ElementGroup> GetGroups(Resources resources)
+    {
+        if (_groups == null)
+        {
+            HashMap<Integer, Element> elements = LoadElements(resources);
+            ArrayList<ElementGroup> groups = new ArrayList<ElementGroup>();
+            HashMap<Integer, ElementGroup> groupsById = new HashMap<Integer, ElementGroup>();
+            for (ArrayList<String> record : GetDataRecords(resources, "groups.txt"))
+            {
+                ElementGroup group = new ElementGroup(Integer.parseInt(record.get(0).trim()), record.get(1).trim());
+                groups.add(group);
+                groupsById.put(group.getId(), group);
+            }
+            for (Element element : elements.values())
+            {
+                ElementGroup group = groupsById.get(element.getGroupId());
+                if (group != null)
+                    group.addElement(element);
+            }
+            _groups = groups;
+            SetGroupNames(resources);
+        }
+        return _groups;
+    }
+
+    public static ElementGroup FindGroup(Resources resources, int elementId)
+    {
+        for (ElementGroup group : GetGroups(resources))
+            if (group.getElementMap().containsKey(elementId))
+                return group;
+        return null;
+    }
+
+    public static String GetGroupName(int groupId)
+    {
+        if (_resources == null)
+            return "";
+        for (ElementGroup group : GetGroups(_resources))
+            if (group.getId() == groupId)
+                return group.getName();
+        return "";
+    }
+
+    /**
+     * Recipes (recipes.txt: "ingredient ids;result ids", ids separated by ','), loaded once.
+     */
+    public static ArrayList<Quest> LoadRecipes(Resources resources)
+    {
+        _resources = resources;
+        if (_recipes == null)
+        {
+            ArrayList<Quest> recipes = new ArrayList<Quest>();
+            for (ArrayList<String> record : GetDataRecords(resources, "recipes.txt"))
+            {
+                Quest quest = new Quest();
+                for (String id : SplitString(record.get(0), ','))
+                    quest.ingredients.add(Integer.parseInt(id.trim()));
+                for (String id : SplitString(record.get(1), ','))
+                    quest.results.add(Integer.parseInt(id.trim()));
+                recipes.add(quest);
+            }
+            _recipes = recipes;
+        }
+        return _recipes;
+    }
+
+    public static ArrayList<Quest> GetRecipes()
+    {
+        if (_recipes == null && _resources != null)
+            LoadRecipes(_resources);
+        return _recipes != null ? _recipes : new ArrayList<Quest>();
+    }
+
+    /**
+     * True when a recipe gives the element from ingredients that are all among the given ids.
+     */
+    public static boolean IsObtainable(int elementId, HashMap<Integer, ?> elements)
+    {
+        for (Quest quest : GetRecipes())
+            if (quest.results.contains(elementId) && elements.keySet().containsAll(quest.ingredients))
+                return true;
+        return false;
+    }
+
+    /**
+     * "Fire + Water = Steam" for a recipe.
+     */
+    public static String GetRecipeMessage(Context context, Quest quest)
+    {
+        HashMap<Integer, Element> elements = GetAllElements();
+        StringBuilder message = new StringBuilder();
+        for (int i = 0; i < quest.ingredients.size(); i++)
+            message.append(i > 0 ? " + " : "").append(elements.get(quest.ingredients.get(i)).getName());
+        message.append(" = ");
+        for (int i = 0; i < quest.results.size(); i++)
+            message.append(i > 0 ? ", " : "").append(elements.get(quest.results.get(i)).getName());
+        return message.toString();
+    }
+
+    /**
+     * The element's description (descriptions_<lang>.txt, English when the language has none).
+     */
+    public static String GetDescription(int elementId)
+    {
+        if (_resources == null)
+            return null;
+        if (_descriptions == null)
+        {
+            _descriptions = GetTextRecords(_resources, "descriptions_" + GetDataLanguage(_resources) + ".txt");
+            if (_descriptions.isEmpty())
+                _descriptions = GetTextRecords(_resources, "descriptions_en.txt");
+        }
+        return _descriptions.get(elementId);
+    }
+
+    /**
+     * The languages offered (languages.txt: "id;code;caption").
+     */
+    public static ArrayList<LanguageOption> GetLanguages(Resources resources)
+    {
+        if (_languages == null)
+        {
+            ArrayList<LanguageOption> languages = new ArrayList<LanguageOption>();
+            for (ArrayList<String> record : GetDataRecords(resources, "languages.txt"))
+                languages.add(new LanguageOption(Integer.parseInt(record.get(0).trim()), record.get(1).trim(), record.get(2).trim()));
+            _languages = languages;
+        }
+        return _languages;
+    }
+
+    /**
+     * The discovered elements: the opened ids, or the four base elements when none are stored. The
+     * list is cached; callers add to it and save it with SaveDiscoveredElements.
+     */
+    public static ArrayList<Element> GetDiscoveredElements(Activity activity)
+    {
+        if (_discoveredElements != null)
+            return _discoveredElements;
+        ArrayList<Integer> ids = GetOpenedElements(activity);
+        if (ids.isEmpty())
+            ids = GetDefaultElementsIds();
+        HashMap<Integer, Element> elements = LoadElements(activity.getResources());
+        ArrayList<Element> discovered = new ArrayList<Element>();
+        for (Integer id : ids)
+        {
+            Element element = elements.get(id);
+            if (element != null)
+            {
+                element.hidden = Boolean.FALSE;
+                discovered.add(element);
+            }
+        }
+        _discoveredElements = discovered;
+        return discovered;
+    }
+
+    /**
+     * Marks every element not discovered yet as hidden.
+     */
+    public static void PrepareElements(Activity activity)
+    {
+        ArrayList<Element> discovered = GetDiscoveredElements(activity);
+        for (Element element : GetAllElements().values())
+            element.hidden = Boolean.valueOf(!discovered.contains(element));
+    }
+
+    /**
+     * Drops the cached opened ids and discovered elements, so they are read from storage again.
+     */
+    public static void ResetCache()
+    {
+        _openedElementsIds = null;
+        _discoveredElements = null;
+    }
+
+    /**
+     * Writes the discovered elements as a comma list under Settings.OPENED_ELEMENTS; from then on
+     * the preferences (not the legacy file) hold the progress.
+     */
+    public static void SaveDiscoveredElements(Activity activity)
+    {
+        StringBuilder ids = new StringBuilder();
+        for (Element element : GetDiscoveredElements(activity))
+        {
+            element.hidden = Boolean.FALSE;
+            ids.append(ids.length() > 0 ? "," : "").append(element.getId());
+        }
+        SharedPreferences.Editor preferences =
+            activity.getSharedPreferences("com.evvobex.alchemyclassic_preferences", 0).edit();
+        preferences.putString(Settings.OPENED_ELEMENTS, ids.toString());
+        preferences.commit();
+        Settings.SetOpenedElementsFromFile(activity, false);
+        _openedElementsIds = null;
+    }
+
+    /**
+     * Writes the board as "id,x,y;..." under Settings.SCREEN_ELEMENTS.
+     */
+    public static void SaveScreenElements(ArrayList<PlacedElement> elements, Context context)
+    {
+        StringBuilder board = new StringBuilder();
+        for (PlacedElement element : elements)
+            board.append(element.getElement().getId()).append(',').append(element.getX()).append(',').append(element.getY()).append(';');
+        SharedPreferences.Editor preferences =
+            context.getSharedPreferences("com.evvobex.alchemyclassic_preferences", 0).edit();
+        preferences.putString(Settings.SCREEN_ELEMENTS, board.toString());
+        preferences.commit();
+    }
+
+    public static ArrayList<PlacedElement> LoadScreenElements(Activity activity)
+    {
+        ArrayList<PlacedElement> elements = new ArrayList<PlacedElement>();
+        HashMap<Integer, Element> allElements = LoadElements(activity.getResources());
+        for (LegacyElementScreenObject object : GetScreenElementsObjects(activity))
+        {
+            Element element = allElements.get(object.getElementId());
+            if (element != null)
+                elements.add(CreatePlacedElement(activity, element, object.x, object.y));
+        }
+        return elements;
+    }
+
+    /**
+     * The game icon size in pixels for the GAME_ICONS_SIZE setting (0 small, 1 normal, 2 big).
+     */
+    public static int GetGameIconSize(Context context)
+    {
+        int size = context.getSharedPreferences("com.evvobex.alchemyclassic_preferences", 0).getInt(Settings.GAME_ICONS_SIZE, 1);
+        int dimension = size == 0 ? R.dimen.game_icon_size_small : (size == 2 ? R.dimen.game_icon_size_big : R.dimen.game_icon_size_normal);
+        return (int) context.getResources().getDimension(dimension);
+    }
+
+    /**
+     * The element at (x, y) with its image (element_<code>) at the game icon size.
+     */
+    public static PlacedElement CreatePlacedElement(Activity activity, Element element, int x, int y)
+    {
+        Resources resources = activity.getResources();
+        int size = GetGameIconSize(activity);
+        int imageId = resources.getIdentifier("element_" + element.getCode().toLowerCase().replace(" ", "_"), "drawable", activity.getPackageName());
+        if (imageId <= 0)
+            imageId = R.drawable.element_empty_image;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inScaled = false;
+        Bitmap image = BitmapFactory.decodeResource(resources, imageId, options);
+        Bitmap bitmap = image == null ? Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888) : Bitmap.createScaledBitmap(image, size, size, true);
+        if (image != null && image != bitmap)
+            image.recycle();
+        PlacedElement placed = new PlacedElement(x, y, element, true);
+        placed.setBitmap(bitmap);
+        return placed;
+    }
+
+    /**
+     * The four base elements in a square around (x, y).
+     */
+    public static ArrayList<PlacedElement> CreateBaseElementsAt(Activity activity, int x, int y)
+    {
+        ArrayList<PlacedElement> elements = new ArrayList<PlacedElement>();
+        HashMap<Integer, Element> allElements = LoadElements(activity.getResources());
+        int step = GetGameIconSize(activity) + 4;
+        ArrayList<Integer> ids = GetDefaultElementsIds();
+        for (int i = 0; i < ids.size(); i++)
+            elements.add(CreatePlacedElement(activity, allElements.get(ids.get(i)), x - step + (i % 2) * step, y - step + (i / 2) * step));
+        return elements;
+    }
+
+    /**
+     * Frame drawables anim_<animation>_<i>, i from 0, as resource ids.
+     */
+    public static ArrayList<Integer> LoadAnimationFrames(Resources resources, String packageName, int animation)
+    {
+        ArrayList<Integer> frames = new ArrayList<Integer>();
+        int frameId;
+        while ((frameId = resources.getIdentifier("anim_" + animation + "_" + frames.size(), "drawable", packageName)) > 0)
+            frames.add(frameId);
+        _animationFrames.put(animation, frames);
+        return frames;
+    }
+
+    public static int GetAnimationFrameCount(int animation)
+    {
+        ArrayList<Integer> frames = _animationFrames.get(animation);
+        return frames != null ? frames.size() : 0;
     }
 }

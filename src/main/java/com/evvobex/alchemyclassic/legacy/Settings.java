@@ -494,4 +494,84 @@ public class Settings
 	}
 	
 	public static final String AD_BANNER_HIDED = "AD_BANNER_HIDED";
+	
+	public static final String PROMO_KEY = "PROMO_ENABLED_2";
+	public static final String LEGACY_PROMO_KEY = "PROMO_ENABLED";
+	private static String APP_ACTIVE = "APP_ACTIVE";
+	private static String NEW_GAME = "NEW_GAME";
+	private static String ELEMENT_LIST_CHANGED = "ELEMENT_LIST_CHANGED";
+	
+	/**
+	 * Defaults to false. Alchemy writes PROMO_KEY once at start from the legacy key.
+	 */
+	public static boolean GetPromoEnabled(Context context)
+	{
+		SharedPreferences settings = context.getSharedPreferences(COMMON_SETTINGS_NAME, Context.MODE_PRIVATE);
+		return settings.getBoolean(PROMO_KEY, false);
+	}
+	
+	public static void SetAppActive(Context context, boolean value)
+	{
+		SharedPreferences settings = context.getSharedPreferences(COMMON_SETTINGS_NAME, Context.MODE_PRIVATE);
+	    SharedPreferences.Editor editor = settings.edit();
+	    editor.putBoolean(APP_ACTIVE, value);
+	    editor.commit();
+	}
+	
+	public static void SetNewGame(Context context, boolean value)
+	{
+		SharedPreferences settings = context.getSharedPreferences(COMMON_SETTINGS_NAME, Context.MODE_PRIVATE);
+	    SharedPreferences.Editor editor = settings.edit();
+	    editor.putBoolean(NEW_GAME, value);
+	    editor.commit();
+	}
+	
+	/**
+	 * True after the element list changed (new discoveries, language, reset) until a screen that
+	 * rebuilds its list clears it.
+	 */
+	public static boolean GetElementListChanged(Context context)
+	{
+		SharedPreferences settings = context.getSharedPreferences(COMMON_SETTINGS_NAME, Context.MODE_PRIVATE);
+		return settings.getBoolean(ELEMENT_LIST_CHANGED, false);
+	}
+	
+	public static void SetElementListChanged(Context context, boolean value)
+	{
+		SharedPreferences settings = context.getSharedPreferences(COMMON_SETTINGS_NAME, Context.MODE_PRIVATE);
+	    SharedPreferences.Editor editor = settings.edit();
+	    editor.putBoolean(ELEMENT_LIST_CHANGED, value);
+	    editor.commit();
+	}
+	
+	/**
+	 * Forgets discovered elements, the board, quests, hints, bought tips and the last recipe, and hides the
+	 * elements again. The legacy file is no longer read, so the old progress does not come back.
+	 */
+	public static void ResetProgress(Activity activity)
+	{
+		ResourceLoader.ResetOpenedElements(activity);
+		ResourceLoader.ResetJustOpenedElements(activity);
+		ResourceLoader.ResetForExplorationElements(activity);
+		SetOpenedElementsFromFile(activity, false);
+		SharedPreferences settings = activity.getSharedPreferences(COMMON_SETTINGS_NAME, Context.MODE_PRIVATE);
+	    SharedPreferences.Editor editor = settings.edit();
+	    editor.remove(SCREEN_ELEMENTS);
+	    editor.remove(CURRENT_QUEST_ELEMENT_ID);
+	    editor.remove(CURRENT_QUESTS_ELEMENT_ID);
+	    editor.remove(SOURCE_COMBINATION_HINT);
+	    editor.remove(LATEST_OPENED_COMBINATION);
+	    for (Integer id : ResourceLoader.GetAllElementsIds())
+	    	editor.remove(QuestsProcessor.getHintCombinationKey(id));
+	    editor.putBoolean(ELEMENT_LIST_CHANGED, true);
+	    editor.commit();
+	    SharedPreferences points = activity.getSharedPreferences(PointsHelper.SETTINGS_NAME, Context.MODE_PRIVATE);
+	    SharedPreferences.Editor tips = points.edit();
+	    for (String key : points.getAll().keySet())
+	    	if (key.startsWith(PointsHelper.COMBINATION_TIPS))
+	    		tips.remove(key);
+	    tips.commit();
+	    ResourceLoader.ResetCache();
+	    ResourceLoader.PrepareElements(activity);
+	}
 }

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.evvobex.alchemyclassic.R;
+import com.evvobex.alchemyclassichd.R;
 import com.evvobex.alchemyclassic.legacy.utils.DeviceKeyGenerator;
 
 public class LicenseManager {
@@ -189,5 +189,28 @@ public class LicenseManager {
 	public static boolean isPromoCodeUsed(Context pContext, String pPromoCode) {
 		SharedPreferences pref = pContext.getSharedPreferences(SETTINGS_NAME, Activity.MODE_PRIVATE);
 		return pref.getBoolean(pPromoCode, false);
+	}
+
+	public static AlchemyClassicPurchaseItem getPromoCodeState(Context pContext) {
+		if (unlockSmallPackElementsItem == null) {
+			invalidatePurchaseCache(pContext);
+		}
+		return unlockSmallPackElementsItem;
+	}
+
+	/**
+	 * Records a bought managed item and pays a bought points pack
+	 */
+	public static void applyPurchase(Activity pContext, String pItemId) {
+		purchaseItem(pContext, pItemId, true);
+		com.evvobex.alchemyclassic.legacy.PointsHelper.awardPointsByPurchaseItem(pContext, PurchaseItem.getItem(pItemId));
+		invalidatePurchaseCache(pContext);
+	}
+
+	/**
+	 * A premium element is locked while the content pack is not unlocked
+	 */
+	public static boolean isLocked(com.evvobex.alchemyclassichd.Element element, Context context) {
+		return element != null && element.isPremium() && !getUnlockElementsItem(context).isValid();
 	}
 }

@@ -1,0 +1,5 @@
+package com.evvobex.alchemyclassichd.billing;
+
+public interface ConsumeListener {
+	void onConsumeFinished(Purchase purchase, BillingResult result);
+}

@@ -1,0 +1,5 @@
+package com.evvobex.alchemyclassichd.billing;
+
+public interface PurchaseListener {
+	void onPurchaseFinished(BillingResult result, Purchase purchase);
+}
