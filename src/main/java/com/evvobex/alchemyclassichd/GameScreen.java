@@ -1591,6 +1591,10 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		// Touches come in window coordinates; the board's own start where the board view sits.
+		int[] boardOrigin = new int[2];
+		gameView.getLocationInWindow(boardOrigin);
+		event.offsetLocation(-boardOrigin[0], -boardOrigin[1]);
 		long time = System.currentTimeMillis();
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:

@@ -42,8 +42,11 @@ public class GameScreenTest {
 		screen.gameView.addElement(ResourceLoader.CreatePlacedElement(screen, ResourceLoader.GetAllElements().get(id), x, y));
 	}
 
+	// A touch at board point (x, y), given to the window as the device does
 	private void touch(int action, int x, int y) {
-		screen.onTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0));
+		int[] board = new int[2];
+		screen.gameView.getLocationInWindow(board);
+		screen.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x + board[0], y + board[1], 0));
 	}
 
 	// Drags the element under (fromX, fromY) to (toX, toY); waits so the next touch is no double tap

@@ -268,10 +268,11 @@ public class QuestsProcessor {
 	}
 	
 	/**
-	 * A made element leaves the stored quest list.
+	 * A made element leaves the stored quest list, and the element list has changed.
 	 */
 	public static void onElementDiscovered( Activity currentActivity, int elementId )
 	{
+		Settings.SetElementListChanged(currentActivity, true);
 		List<Integer> ids = getCurrentQuests(currentActivity);
 		if ( ids != null && ids.remove(Integer.valueOf(elementId)) )
 			getPreferences(currentActivity).edit().putString(Settings.CURRENT_QUESTS_ELEMENT_ID, generateStringByIntArray(ids)).commit();
