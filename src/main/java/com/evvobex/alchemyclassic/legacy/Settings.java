@@ -545,8 +545,9 @@ public class Settings
 	}
 	
 	/**
-	 * Forgets discovered elements, the board, quests, hints, bought tips and the last recipe, and hides the
-	 * elements again. The legacy file is no longer read, so the old progress does not come back.
+	 * Forgets discovered elements, hints and bought tips, and hides the elements again (the game screen
+	 * clears the board, quests and last recipe itself). The legacy file is no longer read, so the old
+	 * progress does not come back.
 	 */
 	public static void ResetProgress(Activity activity)
 	{
@@ -556,11 +557,6 @@ public class Settings
 		SetOpenedElementsFromFile(activity, false);
 		SharedPreferences settings = activity.getSharedPreferences(COMMON_SETTINGS_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
-	    editor.remove(SCREEN_ELEMENTS);
-	    editor.remove(CURRENT_QUEST_ELEMENT_ID);
-	    editor.remove(CURRENT_QUESTS_ELEMENT_ID);
-	    editor.remove(SOURCE_COMBINATION_HINT);
-	    editor.remove(LATEST_OPENED_COMBINATION);
 	    for (Integer id : ResourceLoader.GetAllElementsIds())
 	    	editor.remove(QuestsProcessor.getHintCombinationKey(id));
 	    editor.putBoolean(ELEMENT_LIST_CHANGED, true);
