@@ -2,11 +2,20 @@ package com.evvobex.alchemyclassichd;
 
 import com.evvobex.alchemyclassic.legacy.ResourceLoader;
 
+import java.util.Comparator;
+
 /**
  * One element of the game's catalog. The code names its images (element_<code>). A copy made
  * from an id and a code takes name, group and premium state from the loaded catalog.
  */
 public class Element {
+	// Orders elements by name, ignoring case
+	public static final Comparator<Element> BY_NAME = new Comparator<Element>() {
+		public int compare(Element a, Element b) {
+			return a.getName().compareToIgnoreCase(b.getName());
+		}
+	};
+
 	private int id;
 	private String code;
 	private String name;

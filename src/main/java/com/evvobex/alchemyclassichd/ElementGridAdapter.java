@@ -60,11 +60,7 @@ public class ElementGridAdapter extends BaseAdapter {
 		}
 		// The add screen lists by name unless sorting by opened order is chosen.
 		if (activity instanceof AddElementScreen && !Settings.GetSortOpenedElements(activity)) {
-			java.util.Collections.sort(items, new java.util.Comparator<Element>() {
-				public int compare(Element a, Element b) {
-					return a.getName().compareToIgnoreCase(b.getName());
-				}
-			});
+			java.util.Collections.sort(items, Element.BY_NAME);
 		}
 	}
 

@@ -12,7 +12,6 @@ import com.evvobex.alchemyclassic.legacy.ResourceLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashSet;
 
 /**
@@ -48,11 +47,7 @@ public class ElementListAdapter extends BaseAdapter {
 				items.add(e);
 			}
 		}
-		Collections.sort(items, new Comparator<Element>() {
-			public int compare(Element a, Element b) {
-				return a.getName().compareToIgnoreCase(b.getName());
-			}
-		});
+		Collections.sort(items, Element.BY_NAME);
 	}
 
 	// One line per recipe, e.g. "Fire + ?".

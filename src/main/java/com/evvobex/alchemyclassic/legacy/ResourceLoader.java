@@ -24,7 +24,6 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -586,13 +585,7 @@ public class ResourceLoader
     public static void SortElements(HashMap<Integer, Element> elements)
     {
         ArrayList<Element> sorted = new ArrayList<Element>(elements.values());
-        Collections.sort(sorted, new Comparator<Element>()
-        {
-            public int compare(Element a, Element b)
-            {
-                return a.getName().compareToIgnoreCase(b.getName());
-            }
-        });
+        Collections.sort(sorted, Element.BY_NAME);
         elements.clear();
         for (Element element : sorted)
             elements.put(element.getId(), element);
