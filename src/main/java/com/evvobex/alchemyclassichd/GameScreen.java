@@ -1054,7 +1054,7 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 
 	/**
 	 * Updates the ribbon area and buttons, then draws one frame. The canvas may be null before the
-	 * surface exists, in which case nothing is drawn. It is always posted back in finally once it
+	 * surface exists, in which case only the status line is updated. It is always posted back in finally once it
 	 * has been locked.
 	 */
 	public final void refreshBoard() {
@@ -1071,6 +1071,9 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 				c = surfaceHolder.lockCanvas(null);
 				if (c != null) {
 					gameView.render(c);
+				} else {
+					// Without a surface to draw on, the status line still follows the board.
+					gameView.showStatus();
 				}
 			} finally {
 				if (c != null) {
@@ -1495,8 +1498,10 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 			String negativeButtonText = getResources().getString(R.string.no_text);
 			alert.setTitle(dialogTitle);
 			alert.setMessage(dialogMessage);
-			alert.getButton(DialogInterface.BUTTON_POSITIVE).setText(positivButtonText);
-			alert.getButton(DialogInterface.BUTTON_NEGATIVE).setText(negativeButtonText);
+			if (alert.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
+				alert.getButton(DialogInterface.BUTTON_POSITIVE).setText(positivButtonText);
+				alert.getButton(DialogInterface.BUTTON_NEGATIVE).setText(negativeButtonText);
+			}
 		}
 	}
 

@@ -205,6 +205,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
             bottomRect.bottom = canvas.getHeight();
             canvas.drawRect(bottomRect, bottomPaint);
         }
+        showStatus();
+        for(int i = 0; i < items.size(); i++)
+            ((PlacedElement)items.get(i)).draw(canvas, Boolean.valueOf(i == selectedIndex));
+
+    }
+
+    public final void showStatus()
+    {
         gameScreen.updateStatus("");
         // The size check guards against a stale index after items were removed from outside this
         // class.
@@ -217,9 +225,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
         {
             gameScreen.updateStatus("");
         }
-        for(int i = 0; i < items.size(); i++)
-            ((PlacedElement)items.get(i)).draw(canvas, Boolean.valueOf(i == selectedIndex));
-
     }
 
     /**

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
@@ -127,7 +128,10 @@ public class GameScreenTest {
 		drag(300, 200, 100, 200);
 		assertTrue(discovered(VAPOR));
 
-		new ResetDialogListener(screen).onClick(new android.app.AlertDialog.Builder(screen).create(), DialogInterface.BUTTON_POSITIVE);
+		shadowOf(screen).clickMenuItem(5);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(PointsHelper.DEFAULT_SCORES, PointsHelper.getPoints(screen));
 		assertEquals(ResourceLoader.GetDefaultElementsIds().size(), ResourceLoader.GetDiscoveredElements(screen).size());
 		assertFalse(discovered(VAPOR));
 		assertTrue(screen.gameView.getElements().isEmpty());
