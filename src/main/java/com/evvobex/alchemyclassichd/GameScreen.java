@@ -1053,9 +1053,9 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 	private int elementListWidth = -1;
 
 	/**
-	 * Updates the ribbon area and buttons, then draws one frame. The canvas may be null before the
-	 * surface exists, in which case only the status line is updated. It is always posted back in finally once it
-	 * has been locked.
+	 * Updates the ribbon area, buttons and status line, then draws one frame. The canvas may be
+	 * null before the surface exists, in which case nothing is drawn. It is always posted back in
+	 * finally once it has been locked.
 	 */
 	public final void refreshBoard() {
 		int elementColumnWidth = elementListWidth;
@@ -1065,15 +1065,13 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 		gameView.setRibbonArea(elementColumnWidth, gameView.getHeight() - groupGallery.getTop());
 		updateClearButtons();
 		updateUndoButtons();
+		gameView.showStatus();
 		Canvas c = null;
 		synchronized (surfaceHolder) {
 			try {
 				c = surfaceHolder.lockCanvas(null);
 				if (c != null) {
 					gameView.render(c);
-				} else {
-					// Without a surface to draw on, the status line still follows the board.
-					gameView.showStatus();
 				}
 			} finally {
 				if (c != null) {

@@ -205,7 +205,6 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
             bottomRect.bottom = canvas.getHeight();
             canvas.drawRect(bottomRect, bottomPaint);
         }
-        showStatus();
         for(int i = 0; i < items.size(); i++)
             ((PlacedElement)items.get(i)).draw(canvas, Boolean.valueOf(i == selectedIndex));
 
