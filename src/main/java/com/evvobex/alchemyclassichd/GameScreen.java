@@ -319,12 +319,12 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 		}
 		
 		// Walks the multiples of 50 and stops at the first one that is beyond the discovered count
-		// or at least the total. The total itself is reported only when the walk reaches it.
+		// or at least the total. The total itself is reported only when all are discovered.
 		// Example with 120 elements in total: 120 discovered records 50, 100 and then 120, while
 		// 70 discovered records only 50.
 		for (int i=50; i <= deliveriesCount + 50; i += 50) {
 			if (i > lastElemFromDelivered || i >= deliveriesCount) {
-				if (i >= deliveriesCount) {
+				if (i >= deliveriesCount && lastElemFromDelivered >= deliveriesCount) {
 					recordElementOpened(deliveriesCount);
 				}
 				break;
@@ -503,13 +503,13 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 				if (rightX < leftX) {
 					rightX = 200;
 				} else {
-					Random rand = new Random(System.currentTimeMillis());
+					Random rand = new Random();
 					rightX = leftX + rand.nextInt(rightX - leftX);
 				}
 				int elementHeight = pe.getHeight();
 				int topY = gameView.getHeaderHeight();
 				int bottomY = gameView.getHeight() - elementHeight - (isRibbonEnabled()?groupGallery.getHeight():0);
-				Random rand = new Random(System.currentTimeMillis());
+				Random rand = new Random();
 				int y = topY + rand.nextInt(bottomY - topY);
 				pe.setPosition(rightX, y);
 				gameView.addElement(pe);
@@ -897,6 +897,7 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 						
 						// Frames are then advanced by showNextAnimationFrame, starting from
 						// animationFrame 0.
+						animationHandler.removeCallbacks(animationRunnable);
 						animationHandler.postDelayed(animationRunnable, FRAME_DELAY);
 					}
 				}
@@ -1010,6 +1011,7 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 				if (Settings.GetPlaySoundEffects(this.getApplicationContext())) {
 					try {
 						MediaPlayer player = MediaPlayer.create(this.getApplicationContext(), soundResourceId);
+						player.setOnCompletionListener(new SoundCompletionListener());
 						player.start();
 					} catch (Exception e){
 					}

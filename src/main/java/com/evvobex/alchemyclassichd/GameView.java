@@ -52,9 +52,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
         bottomPanelHeight = 0;
         backgroundOption = Settings.GetUseChristmasTheme(context);
         android.graphics.BitmapFactory.Options opts = new android.graphics.BitmapFactory.Options();
-        // The first decode uses ALPHA_8. A later reload in render decodes with default
-        // options.
-        opts.inPreferredConfig = android.graphics.Bitmap.Config.ALPHA_8;
+        // The artwork is decoded in full colour, as the later reload in render does.
+        opts.inPreferredConfig = android.graphics.Bitmap.Config.ARGB_8888;
         background = BitmapFactory.decodeResource(getResources(), R.drawable.display_game, opts);
         rotateBackgroundIfLandscape();
         items = new ArrayList();
@@ -126,6 +125,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
             // Elements dropped near the top edge are removed
             if(selected.getY() <= 40)
             {
+                selected.recycle();
                 items.remove(selected);
                 selectedIndex = -1;
             } else

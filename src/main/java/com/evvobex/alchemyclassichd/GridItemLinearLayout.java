@@ -39,6 +39,7 @@ public class GridItemLinearLayout extends LinearLayout {
 		}
 
 		if (isDoubleTap){
+			lastTapTime = 0;
 			if(LicenseManager.isLocked(item, this.getContext())==true){
 				com.google.android.apps.analytics.g apt = com.google.android.apps.analytics.g.a();
 				if(apt!=null){

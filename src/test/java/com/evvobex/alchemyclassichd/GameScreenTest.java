@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,6 +17,7 @@ import com.evvobex.alchemyclassic.legacy.QuestsProcessor;
 import com.evvobex.alchemyclassic.legacy.ResourceLoader;
 import com.evvobex.alchemyclassic.legacy.Settings;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
@@ -87,6 +90,19 @@ public class GameScreenTest {
 		drag(300, 200, 100, 200);
 		assertEquals(Collections.singletonList(VAPOR), boardIds());
 		assertEquals(paid, PointsHelper.getPoints(screen));
+	}
+
+	@Test
+	public void recipeSoundIsReleasedOncePlayed() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		ArrayList<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		place(EMBER, 100, 200);
+		place(DROP, 300, 200);
+		drag(300, 200, 100, 200);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(1, players.size());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 	}
 
 	@Test

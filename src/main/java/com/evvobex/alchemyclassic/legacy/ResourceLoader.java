@@ -246,11 +246,12 @@ public class ResourceLoader
             }
             catch (IOException ex)
             {
-                // ignored
+                // GetOpenedElements falls back to the list in preferences.
+                throw new RuntimeException(ex);
             }
 
-            // If the file is missing or cannot be read, this loop does nothing and only the
-            // default elements are returned.
+            // If the file is missing, this loop does nothing and only the default elements are
+            // returned.
             for (int i = 0; i < linesFromFileStream.size(); i++)
             {
                 // GetLinesFromStream has already trimmed the lines and skipped blank ones, so this
@@ -301,9 +302,9 @@ public class ResourceLoader
                 try
                 {
                     FileInputStream opendElementsInputStream = new FileInputStream(file);
-                    // available() is used as an emptiness test. The stream opened here is not
-                    // closed.
+                    // available() is used as an emptiness test.
                     int i = opendElementsInputStream.available();
+                    opendElementsInputStream.close();
                     hasLegacyProgress = i > 0;
                 }
                 catch (IOException ex)

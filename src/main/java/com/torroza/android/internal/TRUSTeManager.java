@@ -68,12 +68,14 @@ public class TRUSTeManager {
     /*
      * Broadcast result when available
      */
-    final void broadcast(boolean isSuccessful, String tpId) {
+    final synchronized void broadcast(boolean isSuccessful, String tpId) {
     	TorrozaLog.d(TAG, "broadcast " + isSuccessful + " " + tpId);
     	
-        int count = listeners.size();
+        // A copy, so listeners may remove themselves from inside their callback.
+        List current = new ArrayList(listeners);
+        int count = current.size();
         for (int index = 0; index < count; index++) {
-            Listener temp = (Listener) listeners.get(index);
+            Listener temp = (Listener) current.get(index);
             if (isSuccessful) {
             	temp.onReceiveTPID(tpId);
             }
@@ -223,13 +225,14 @@ public class TRUSTeManager {
 			service.putExtra(CONSTANT_RECEIVER_KEY, receiver);
 			context.startService(service);
 			
-			// Marked initialized only after the service starts; on failure isProcessing stays true
-			// until nothing resets it, so later requests return early.
+			// Marked initialized only after the service starts; a failure is broadcast, which
+			// ends processing, so a later request tries again.
 			isInitialized = true;
 		    startTimeoutTimer(); 
             
 		} catch (Exception e) {
 			TorrozaLog.d(TAG,"initTRUSTeSDK failed " + e.getLocalizedMessage());
+			broadcast(false, null);
 		} 
 	}
 	
@@ -249,8 +252,10 @@ public class TRUSTeManager {
             @Override
             public void run() {
             	TorrozaLog.d(TAG, "timeoutTimer has timed out");
-                isProcessing = false;
-                broadcast(false, null);
+            	synchronized (TRUSTeManager.this) {
+                    isProcessing = false;
+                    broadcast(false, null);
+            	}
             }
         };
         // If no result arrives within five seconds, listeners get a failure broadcast.

@@ -118,9 +118,11 @@ abstract public class TorrozaContext {
     public static int getNetType() {
         int netType = 0;
         ConnectivityManager conn = (ConnectivityManager) s_Context.getSystemService("connectivity");
-        // getNetworkInfo can return null on devices without that radio, which would throw here.
-        NetworkInfo.State wifi = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-        NetworkInfo.State mobile = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+        // getNetworkInfo returns null on devices without that radio; such a radio counts as down.
+        NetworkInfo wifiInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobileInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
+        NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
         if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING)
             netType = 1;
         else if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {

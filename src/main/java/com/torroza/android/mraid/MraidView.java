@@ -2,11 +2,10 @@ package com.torroza.android.mraid;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Rect;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.os.Environment;
 import android.util.DisplayMetrics;
@@ -20,6 +19,7 @@ import android.webkit.WebView;
 import com.torroza.android.TorrozaAdManager;
 import com.torroza.android.internal.MraidAdLayout;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -147,7 +147,7 @@ public class MraidView extends WebView {
 		return (pixel*160)/density;
 		}
 	
-	private void copyStream(InputStream is, OutputStream os)
+	private void copyStream(InputStream is, OutputStream os) throws IOException
 	{
 		try
         {
@@ -165,6 +165,7 @@ public class MraidView extends WebView {
         catch(Exception ex)
         {
             MraidLog.i("Error saving picture: " + ex.getLocalizedMessage());
+            throw ex;
         }
 	}
 	
@@ -215,7 +216,7 @@ public class MraidView extends WebView {
 	final void initializeJavaScriptPlacementType() {
 		MraidLog.d(TAG, "initializeJavaScriptPlacementType");
 		injectJavaScript("mraid.setPlacementType('"
-				+ placementType.toString().toLowerCase(Locale.getDefault()) + "');");
+				+ placementType.toString().toLowerCase(Locale.US) + "');");
 	}
 
 	final void initializeJavaScriptSupportedFeatures() {
@@ -238,9 +239,10 @@ public class MraidView extends WebView {
 		String js = null;
 		try {
 			is = getClass().getResourceAsStream("assets/web/mraid.js");
-			byte[] data = new byte[is.available()];
-			is.read(data);
-			js = new String(data);
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			copyStream(is, data);
+			is.close();
+			js = new String(data.toByteArray());
 		} catch (IOException e) {
 			MraidLog.e(TAG, "injectMraidJs failed " + e.getLocalizedMessage());
 			return null;
@@ -284,9 +286,10 @@ public class MraidView extends WebView {
 		String js = null;
 		try {
 			is = getClass().getResourceAsStream("assets/web/mraid.js");
-			byte[] data = new byte[is.available()];
-			is.read(data);
-			js = new String(data);
+			ByteArrayOutputStream data = new ByteArrayOutputStream();
+			copyStream(is, data);
+			is.close();
+			js = new String(data.toByteArray());
 		} catch (IOException e) {
 			MraidLog.e(TAG, "injectMraidJs failed " + e.getLocalizedMessage());
 			return;
@@ -349,14 +352,15 @@ public class MraidView extends WebView {
 		File destinf = new File(path);
 		try {
 			URL url = new URL(urlstring);
-			InputStream reader = url.openStream(); 
-			FileOutputStream writer = new FileOutputStream(destinf);
-			copyStream(reader, writer);
+			try (InputStream reader = url.openStream(); 
+					FileOutputStream writer = new FileOutputStream(destinf)) {
+				copyStream(reader, writer);
+			}
 
 			// Tell the media scanner about the new file so that it is
 			// immediately available to the user.
 			Context context = this.getContext();
-			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + getAlbumDir())));
+			MediaScannerConnection.scanFile(context, new String[] { path }, null, null);
 			MraidLog.i("Saved image successfully");
 		} catch (MalformedURLException e) {
 			MraidLog.e("Not able to save image due to invalid URL: " + e.getLocalizedMessage());
@@ -421,7 +425,7 @@ public class MraidView extends WebView {
 		
 		// maxSize
 		int w = screenWidth ;
-		int h = screenHeight - statusBarHeight - titleBarHeight;
+		int h = convertToDip(heightPixels - statusBarHeight - titleBarHeight, defaultDensity);
 		MraidLog.d(TAG, "max " + w + "x" + h);
 
 		MraidLog.d(TAG, "view* " + getWidth() + "x" + getHeight());
@@ -500,7 +504,7 @@ public class MraidView extends WebView {
 	}
 
 	protected void fireStateChangeEvent(ViewState state) {
-		String stateString = state.toString().toLowerCase();
+		String stateString = state.toString().toLowerCase(Locale.US);
 		injectJavaScript("mraid.setState('" + stateString+ "');");
 		injectJavaScript("mraid.fireStateChangeEvent('" + stateString + "');");
 	}
@@ -590,7 +594,7 @@ public class MraidView extends WebView {
 	  }
 
 	public boolean isExpanded() {
-		return viewState == ViewState.EXPANDED;
+		return displayController.getViewState() == ViewState.EXPANDED;
 	}
 
 	protected boolean isInterstitial() {
@@ -627,6 +631,7 @@ public class MraidView extends WebView {
 
 	@Override
 	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		MraidLog.d(TAG, "onAttachedToWindow");
 	}
 
@@ -638,6 +643,7 @@ public class MraidView extends WebView {
 
 	@Override
 	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
 		MraidLog.d(TAG, "onDetachedFromWindow");
 		if (isInterstitial) {
 			fireStateChangeEvent(ViewState.HIDDEN);

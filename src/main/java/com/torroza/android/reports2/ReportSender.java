@@ -1,6 +1,7 @@
 package com.torroza.android.reports2;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.torroza.android.TorrozaAdManager;
 import com.torroza.android.internal.HttpUtils;
@@ -66,11 +67,12 @@ class ReportSender {
 			if(reportJson !=null){
 				// The upload runs on a Timer thread about 100 ms later, so network work stays off
 				// the calling thread.
-				Timer timer = new Timer();
+				final Timer timer = new Timer();
 				timer.schedule(new TimerTask() {
 					public void run() {
 						buildParams(context);
 						doHttpConnection(paramsBuilder.toString());
+						timer.cancel();
 					}
 				}, 100);
 				// The flag is set before the upload has run; reportFlushFinished is the only shown
@@ -123,8 +125,8 @@ class ReportSender {
 	static void buildParams(Context c){
 
 		paramsBuilder = HttpUtils.getTorrozaRequestParams();
-		// The JSON is appended as it is, with no URL encoding.
-		paramsBuilder.append("&data=").append(reportJson);
+		// The JSON is URL-encoded, as the form content type asks.
+		paramsBuilder.append("&data=").append(Uri.encode(reportJson));
 		paramsBuilder.append("&vr=2");
 
         trusteManager = TRUSTeManager.getInstance(c);
