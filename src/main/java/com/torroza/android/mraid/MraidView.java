@@ -51,11 +51,6 @@ public class MraidView extends WebView {
 	MraidListenerInfo mListenerInfo;
 
 	/**
-	 * The current state of the MRAID / MraidDisplayController.
-	 */
-	private ViewState viewState = ViewState.DEFAULT;
-
-	/**
 	 * The most recently set width (in pixels) of the view.
 	 */
 	private int currentWidth = 0;
