@@ -55,7 +55,7 @@ public class Alchemy extends Activity {
 	/**
 	 * Analytics tracker
 	 */
-	private com.google.android.apps.analytics.g analyticsTracker;
+	private com.google.android.apps.analytics.GoogleAnalyticsTracker analyticsTracker;
 	private boolean promoEnabled;
 	TextView facebookHintView;
 
@@ -100,7 +100,7 @@ public class Alchemy extends Activity {
 		// Tracking failures are swallowed so analytics can never interrupt a button action.
 		if (analyticsTracker != null) {
 			try {
-				analyticsTracker.a("Clicks", "Button", p_Button);
+				analyticsTracker.trackEvent("Clicks", "Button", p_Button);
 			} catch (Exception e) {
 			}
 		}
@@ -152,7 +152,7 @@ public class Alchemy extends Activity {
 
 		PromoHelper.init(this);
 
-		analyticsTracker = com.google.android.apps.analytics.g.a();
+		analyticsTracker = com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance();
 
 		AppSetup.setTestMode(false);
 		AppSetup.startSession();
@@ -390,8 +390,8 @@ public class Alchemy extends Activity {
 		super.onStop();
 		if (analyticsTracker != null) {
 			try {
-				analyticsTracker.b();
-				analyticsTracker.d();
+				analyticsTracker.dispatch();
+				analyticsTracker.stop();
 			} catch (Exception e) {
 			}
 		}

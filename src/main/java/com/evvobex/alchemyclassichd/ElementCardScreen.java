@@ -42,9 +42,9 @@ public class ElementCardScreen extends Activity implements
 	private static int FOUR_MINUTES_MILLIS = 1000 * 60 * 4;
 
 	public static void trackClick(String adsButton) {
-		com.google.android.apps.analytics.g tracker = com.google.android.apps.analytics.g.a();
+		com.google.android.apps.analytics.GoogleAnalyticsTracker tracker = com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance();
 		if (tracker != null) {
-			tracker.a("Clicks", "Button", adsButton);
+			tracker.trackEvent("Clicks", "Button", adsButton);
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.evvobex.alchemyclassichd;
 import com.evvobex.alchemyclassic.legacy.ResourceLoader;
 import com.evvobex.alchemyclassic.legacy.Settings;
 import android.app.Activity;
+import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Gallery;
+import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -214,11 +216,11 @@ public final class ElementGroupAdapter extends BaseAdapter
 
     public final View getView(int position, View convertView, ViewGroup parent)
     {
-        ElementGroupAdapter$MyImageView i;
+        MyImageView i;
         if(convertView == null)
-            i = new ElementGroupAdapter$MyImageView(this, activity);
+            i = new MyImageView(this, activity);
         else
-            i = (ElementGroupAdapter$MyImageView)convertView;
+            i = (MyImageView)convertView;
         // The previous bitmap is released before a recycled view is reused, so decoded bitmaps do
         // not build up.
         ImageHelper.release(i);
@@ -267,4 +269,35 @@ public final class ElementGroupAdapter extends BaseAdapter
     private ArrayList positionMap;
     public static int spacerCount = 400;
 
+    /**
+     * Gallery item that shows the hovered group's name in the game screen's status bar while pressed.
+     */
+    public static class MyImageView extends ImageView{
+
+        private GameScreen gameScreen;
+        private int groupId;
+        final ElementGroupAdapter adapter;
+
+        public MyImageView(ElementGroupAdapter ega, Context c) {
+            super(c);
+            adapter = ega;
+        }
+
+        public final void setGroup(GameScreen g, int groupId){
+            gameScreen = g;
+            this.groupId = groupId;
+        }
+
+        @Override
+        public void setPressed(boolean pressed){
+            super.setPressed(pressed);
+            // Only views bound with setGroup in game mode react to presses. Releasing the press leaves
+            // the status text unchanged.
+            if((gameScreen != null) && pressed){
+                gameScreen.setSuppressStatus(Boolean.valueOf(true));
+                String s = groupId != Settings.AllElementsGroupId ? ResourceLoader.GetGroupName(groupId) : gameScreen.getResources().getString(R.string.all_elements_group_text);
+                gameScreen.updateStatus(s);
+            }
+        }
+    }
 }

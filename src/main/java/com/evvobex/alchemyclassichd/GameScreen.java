@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Random;
 
 public class GameScreen extends Activity implements GestureDetector.OnGestureListener {
-	public com.google.android.apps.analytics.g analytics;
+	public com.google.android.apps.analytics.GoogleAnalyticsTracker analytics;
 	
 	private boolean openingSettings;
 	
@@ -165,7 +165,7 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 		if (Settings.GetOpenedElementsTrack(this.getBaseContext(), index) == 0) {
 			Settings.SetOpenedElementsTrack(this.getBaseContext(), index);
 			if (analytics!=null) {
-				analytics.a("Opened Elements", "Opened Elements", "Opened - " + Integer.toString(index));
+				analytics.trackEvent("Opened Elements", "Opened Elements", "Opened - " + Integer.toString(index));
 			}
 			
 			SharedPreferences settings = getSharedPreferences("com.evvobex.alchemyclassic_preferences", 0);
@@ -206,9 +206,9 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 					}
 				}
 				if (analytics!=null) {
-					analytics.a("Spent time", "Spent time", "Opened: " + Integer.toString(index) 
+					analytics.trackEvent("Spent time", "Spent time", "Opened: " + Integer.toString(index) 
 							+ " Time: " + timeKeyValue);
-					analytics.a("All Opened Elements", "All Opened Elements", "All Opened - " + Integer.toString(index));
+					analytics.trackEvent("All Opened Elements", "All Opened Elements", "All Opened - " + Integer.toString(index));
 				}
 			}
 		}
@@ -615,7 +615,7 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 	
 	public final void trackClick(String action) {
 		if (analytics!=null) {
-			analytics.a("Clicks", "Button", action);
+			analytics.trackEvent("Clicks", "Button", action);
 		}
 	}
 	
@@ -1170,7 +1170,7 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 		}
 		setContentView(layoutId);
 		AppSetup.init(this.getBaseContext());
-		analytics = com.google.android.apps.analytics.g.a();
+		analytics = com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance();
 		gameView = (GameView) findViewById(R.id.game_view);
 		animationImage = (ImageView) this.findViewById(R.id.game_screen_animation_image);
 		elementGrid = (GridView) findViewById(R.id.game_screen_element_list);
@@ -1329,7 +1329,7 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 		if (!marketsStatistics.contains(projectName)) {
 			try {
 				if (analytics!=null) {
-					analytics.a("Markets", "Markets", projectName);
+					analytics.trackEvent("Markets", "Markets", projectName);
 				}
 				SharedPreferences.Editor editor = marketsStatistics.edit();
 				editor.putString(projectName, projectName);
@@ -1567,8 +1567,8 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 		}
 		
 		if (analytics!=null) {
-			analytics.a("UA-XXXXXXXX-X", this);
-			analytics.a("/GameScreen");
+			analytics.start("UA-XXXXXXXX-X", this);
+			analytics.trackPageView("/GameScreen");
 		}
 	}
 
@@ -1589,8 +1589,8 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 		}
 		super.onStop();
 		if (analytics!=null) {
-			analytics.b();
-			analytics.d();
+			analytics.dispatch();
+			analytics.stop();
 		}
 	}
 

@@ -51,7 +51,7 @@ public class GetMoreScreen extends Activity implements com.evvobex.alchemyclassi
 	TextView activatePromoCodeButton;
 	TextView convertFreePointsButton;
 
-	com.google.android.apps.analytics.g analyticsTracker;
+	com.google.android.apps.analytics.GoogleAnalyticsTracker analyticsTracker;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class GetMoreScreen extends Activity implements com.evvobex.alchemyclassi
 		billingHelper = new com.evvobex.alchemyclassichd.billing.BillingHelper(this, ProductCatalog.getPublicKey());
 		billingHelper.startSetup(new BillingSetupListener(this));
 
-		analyticsTracker = com.google.android.apps.analytics.g.a();
+		analyticsTracker = com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance();
 
 		purchaseInfo = (TextView) findViewById(R.id.purchase_info);
 		purchaseStatus = (TextView) findViewById(R.id.purchase_status);
@@ -124,8 +124,8 @@ public class GetMoreScreen extends Activity implements com.evvobex.alchemyclassi
 		LayoutScaler.applyTextSize(this, this.getResources().getDimension(R.dimen.main_screen_button_text_size), new TextView[] { unlockContentButton });
 
 		if (analyticsTracker != null) {
-			analyticsTracker.a("UA-XXXXXXXX-X", this);
-			analyticsTracker.a("/GetMoreScreen");
+			analyticsTracker.start("UA-XXXXXXXX-X", this);
+			analyticsTracker.trackPageView("/GetMoreScreen");
 
 		}
 	}
@@ -135,8 +135,8 @@ public class GetMoreScreen extends Activity implements com.evvobex.alchemyclassi
 		super.onStop();
 
 		if (analyticsTracker != null) {
-			analyticsTracker.b();
-			analyticsTracker.d();
+			analyticsTracker.dispatch();
+			analyticsTracker.stop();
 		}
 		ViewRecycler.recycle(findViewById(R.id.GetMoreScreenRootView));
 		System.gc();

@@ -41,9 +41,9 @@ public class GridItemLinearLayout extends LinearLayout {
 		if (isDoubleTap){
 			lastTapTime = 0;
 			if(LicenseManager.isLocked(item, this.getContext())==true){
-				com.google.android.apps.analytics.g apt = com.google.android.apps.analytics.g.a();
-				if(apt!=null){
-					apt.a("Clicks", "Button", "Unlock from ribbon");
+				com.google.android.apps.analytics.GoogleAnalyticsTracker tracker = com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance();
+				if(tracker!=null){
+					tracker.trackEvent("Clicks", "Button", "Unlock from ribbon");
 				}
 				Intent getMoreIntent = new Intent(this.getContext(), GetMoreScreen.class );
 				getContext().startActivity(getMoreIntent);
