@@ -184,12 +184,12 @@ public class PointsHelper {
 	     */
 	    public static void awardOpenedElements( Context context, int elementsCount )
 	    {
-	    	if(elementsCount > 4)
+	    	if(elementsCount > ResourceLoader.BASE_ELEMENTS_COUNT)
 	    	{
 	    		if(PointsHelper.getPoints(context, Integer.MIN_VALUE) == Integer.MIN_VALUE ) // first launch
 	    		{
 	    			double awardPoints = 0;
-	    			elementsCount -= 4;
+	    			elementsCount -= ResourceLoader.BASE_ELEMENTS_COUNT;
 	    			// Example: 10 elements gives (10 - 4) * 100 = 600, then 600 * 0.05 = 30, then
 	    			// 30 + 300 = 330.
 	    			awardPoints += elementsCount * PointsHelper.ELEMENT_COST;

@@ -76,7 +76,7 @@ public class ResourceLoader
     public static void ResetOpenedElements(Activity activity)
     {
         SharedPreferences.Editor preferences =
-            activity.getSharedPreferences("com.evvobex.alchemyclassic_preferences", 0).edit();
+            activity.getSharedPreferences("com.evvobex.alchemyclassic_preferences", Activity.MODE_PRIVATE).edit();
 
         preferences.putString(Settings.OPENED_ELEMENTS, null);
         preferences .commit();
@@ -143,8 +143,8 @@ public class ResourceLoader
         String opendElementsIds = preferences.getString(Settings.JUST_OPENED_ELEMENTS, null);
         if (opendElementsIds != null)
         {
-            String[] elationIds = opendElementsIds.split(",");
-            for (String id: elationIds)
+            String[] ids = opendElementsIds.split(",");
+            for (String id: ids)
             {
                 if (id != null && id.length() > 0)
                     _justOpenedElementIds.add(Integer.parseInt(id.trim()));
@@ -168,8 +168,8 @@ public class ResourceLoader
         String opendElementsIds = preferences.getString(Settings.FOR_EXPLORATION_ELEMENTS, null);
         if (opendElementsIds != null)
         {
-            String[] elationIds = opendElementsIds.split(",");
-            for (String id: elationIds)
+            String[] ids = opendElementsIds.split(",");
+            for (String id: ids)
             {
                 if (id != null && id.length() > 0)
                     ResourceLoader._forExplorationElementIds.add(Integer.parseInt(id.trim()));
@@ -187,17 +187,17 @@ public class ResourceLoader
         HashMap<Integer, Integer> addedElementsIds = new HashMap<Integer, Integer>();
 
         SharedPreferences preferences =
-            activity.getSharedPreferences("com.evvobex.alchemyclassic_preferences", 0);
+            activity.getSharedPreferences("com.evvobex.alchemyclassic_preferences", Activity.MODE_PRIVATE);
         String opendElementsIds = preferences.getString(Settings.OPENED_ELEMENTS, null);
         if (!ResourceLoader.IsNullOrEmpty(opendElementsIds))
         {
-            String[] elationIds = opendElementsIds.split(",");
+            String[] ids = opendElementsIds.split(",");
 
-            for (int i = 0; i < elationIds.length; i++)
+            for (int i = 0; i < ids.length; i++)
             {
-                if (!ResourceLoader.IsNullOrEmpty(elationIds[i]))
+                if (!ResourceLoader.IsNullOrEmpty(ids[i]))
                 {
-                    int id = Integer.parseInt(elationIds[i].trim());
+                    int id = Integer.parseInt(ids[i].trim());
 
                     // Ids that are not in the fixed element table are dropped silently. A
                     // non-numeric entry throws NumberFormatException to the caller.
@@ -303,9 +303,9 @@ public class ResourceLoader
                 {
                     FileInputStream opendElementsInputStream = new FileInputStream(file);
                     // available() is used as an emptiness test.
-                    int i = opendElementsInputStream.available();
+                    int availableBytes = opendElementsInputStream.available();
                     opendElementsInputStream.close();
-                    hasLegacyProgress = i > 0;
+                    hasLegacyProgress = availableBytes > 0;
                 }
                 catch (IOException ex)
                 {
@@ -318,12 +318,12 @@ public class ResourceLoader
         // both hold data.
         if(!hasLegacyProgress) {
             SharedPreferences preferences =
-                    activity.getSharedPreferences("com.evvobex.alchemyclassic_preferences", 0);
+                    activity.getSharedPreferences("com.evvobex.alchemyclassic_preferences", Activity.MODE_PRIVATE);
             String opendElementsIds = preferences.getString(Settings.OPENED_ELEMENTS, null);
 
             if (!ResourceLoader.IsNullOrEmpty(opendElementsIds)) {
-                String[] elationIds = opendElementsIds.split(",");
-                if (elationIds.length > 0) {
+                String[] ids = opendElementsIds.split(",");
+                if (ids.length > 0) {
                     hasSharedPreferencesProgress = true;
                 }
             }
@@ -337,7 +337,7 @@ public class ResourceLoader
 
         activity.getWindowManager().getDefaultDisplay();
 
-        SharedPreferences preferences = activity.getSharedPreferences("com.evvobex.alchemyclassic_preferences", 0);
+        SharedPreferences preferences = activity.getSharedPreferences("com.evvobex.alchemyclassic_preferences", Activity.MODE_PRIVATE);
         String screenElements = preferences.getString(Settings.SCREEN_ELEMENTS, null);
 
         if (IsNullOrEmpty(screenElements))
@@ -350,14 +350,14 @@ public class ResourceLoader
         ArrayList<Integer> openedIds = ResourceLoader.GetOpenedElements(activity);
         // Entries are separated by ';' and fields by ','. For example, "7,120,340;2,10,20" gives
         // two objects: (x=120, y=340, id=7) and (x=10, y=20, id=2).
-        String[] elationIds = screenElements.split(";");
+        String[] entries = screenElements.split(";");
 
-        for (int i = 0; i < elationIds.length; i++)
+        for (int i = 0; i < entries.length; i++)
         {
-            if (!IsNullOrEmpty(elationIds[i]))
+            if (!IsNullOrEmpty(entries[i]))
             {
                 // each entry is "id,x,y"
-                ArrayList<String> splitedIds = ResourceLoader.SplitString(elationIds[i].trim(), ',');
+                ArrayList<String> splitedIds = ResourceLoader.SplitString(entries[i].trim(), ',');
                 // An entry with fewer than three fields throws IndexOutOfBoundsException once it
                 // passes the id checks. Non-numeric fields throw NumberFormatException.
                 int id = Integer.parseInt(splitedIds.get(0));
@@ -783,7 +783,7 @@ public class ResourceLoader
             ids.append(ids.length() > 0 ? "," : "").append(element.getId());
         }
         SharedPreferences.Editor preferences =
-            activity.getSharedPreferences("com.evvobex.alchemyclassic_preferences", 0).edit();
+            activity.getSharedPreferences("com.evvobex.alchemyclassic_preferences", Activity.MODE_PRIVATE).edit();
         preferences.putString(Settings.OPENED_ELEMENTS, ids.toString());
         preferences.commit();
         Settings.SetOpenedElementsFromFile(activity, false);
@@ -799,7 +799,7 @@ public class ResourceLoader
         for (PlacedElement element : elements)
             board.append(element.getElement().getId()).append(',').append(element.getX()).append(',').append(element.getY()).append(';');
         SharedPreferences.Editor preferences =
-            context.getSharedPreferences("com.evvobex.alchemyclassic_preferences", 0).edit();
+            context.getSharedPreferences("com.evvobex.alchemyclassic_preferences", Activity.MODE_PRIVATE).edit();
         preferences.putString(Settings.SCREEN_ELEMENTS, board.toString());
         preferences.commit();
     }
@@ -822,7 +822,7 @@ public class ResourceLoader
      */
     public static int GetGameIconSize(Context context)
     {
-        int size = context.getSharedPreferences("com.evvobex.alchemyclassic_preferences", 0).getInt(Settings.GAME_ICONS_SIZE, 1);
+        int size = context.getSharedPreferences("com.evvobex.alchemyclassic_preferences", Activity.MODE_PRIVATE).getInt(Settings.GAME_ICONS_SIZE, 1);
         int dimension = size == 0 ? R.dimen.game_icon_size_small : (size == 2 ? R.dimen.game_icon_size_big : R.dimen.game_icon_size_normal);
         return (int) context.getResources().getDimension(dimension);
     }

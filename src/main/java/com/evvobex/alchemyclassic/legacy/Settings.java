@@ -330,8 +330,7 @@ public class Settings
 	public static int GetOpenedElementsTrack(Context context, int user){
 		
 		SharedPreferences settings = context.getSharedPreferences(COMMON_SETTINGS_NAME, Context.MODE_PRIVATE);
-		int value = settings.getInt(GetOpenedElementsTrackKey(user), 0);
-		return value;
+		return settings.getInt(GetOpenedElementsTrackKey(user), 0);
 	}
 	
 	/**
@@ -357,8 +356,7 @@ public class Settings
 	 */
 	public static String GetLatestOpenedCombination(Context context){
 		SharedPreferences settings = context.getSharedPreferences(COMMON_SETTINGS_NAME, Context.MODE_PRIVATE);
-		String value = settings.getString(LATEST_OPENED_COMBINATION, null);
-		return value;
+		return settings.getString(LATEST_OPENED_COMBINATION, null);
 	}
 	
 	/**
@@ -380,10 +378,10 @@ public class Settings
 		return settings.getBoolean(GET_OPENED_ELEMENTS_FROM_FILE, true);
 	}
 	
-	public static void SetOpenedElementsFromFile(Context context, Boolean success){
+	public static void SetOpenedElementsFromFile(Context context, Boolean value){
 		SharedPreferences settings = context.getSharedPreferences(COMMON_SETTINGS_NAME, Context.MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
-	    editor.putBoolean(GET_OPENED_ELEMENTS_FROM_FILE, success);
+	    editor.putBoolean(GET_OPENED_ELEMENTS_FROM_FILE, value);
 	    editor.commit();
 	}
 	

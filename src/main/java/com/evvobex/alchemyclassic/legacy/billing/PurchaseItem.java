@@ -82,25 +82,25 @@ public enum PurchaseItem {
 		}
 	}
 	
-	public static PurchaseItem getItem(int itemId) {
+	public static PurchaseItem getItem(int id) {
 		
-		if (PROMO_CODE_REMOVE_ADVERT.getId() == itemId) {
+		if (PROMO_CODE_REMOVE_ADVERT.getId() == id) {
 			return PROMO_CODE_REMOVE_ADVERT;
-		} else if (PROMO_CODE_UNLOCK_ALL_ELEMENTS.getId() == itemId) {
+		} else if (PROMO_CODE_UNLOCK_ALL_ELEMENTS.getId() == id) {
 			return PROMO_CODE_UNLOCK_ALL_ELEMENTS;
-		} else if (PROMO_CODE_UNLOCK_ALL_ELEMENTS_AND_REMOVE_ADVERTS.getId() == itemId) {
+		} else if (PROMO_CODE_UNLOCK_ALL_ELEMENTS_AND_REMOVE_ADVERTS.getId() == id) {
 			return PROMO_CODE_UNLOCK_ALL_ELEMENTS_AND_REMOVE_ADVERTS;
-		} else if (PROMO_CODE_UNLOCK_SMALL_ELEMENTS_PACK.getId() == itemId) {
+		} else if (PROMO_CODE_UNLOCK_SMALL_ELEMENTS_PACK.getId() == id) {
 			return PROMO_CODE_UNLOCK_SMALL_ELEMENTS_PACK;
-		} else if (GET_POINTS_1.getId() == itemId) {
+		} else if (GET_POINTS_1.getId() == id) {
 			return GET_POINTS_1;
-		} else if (GET_POINTS_2.getId() == itemId) {
+		} else if (GET_POINTS_2.getId() == id) {
 			return GET_POINTS_2;
-		} else if (GET_POINTS_3.getId() == itemId) {
+		} else if (GET_POINTS_3.getId() == id) {
 			return GET_POINTS_3;
-		} else if (GET_POINTS_4.getId() == itemId) {
+		} else if (GET_POINTS_4.getId() == id) {
 			return GET_POINTS_4;
-		} else if (POCKET_CHANGE_EXTRA_ELEMENTS_VG_ITEM.getId() == itemId) {
+		} else if (POCKET_CHANGE_EXTRA_ELEMENTS_VG_ITEM.getId() == id) {
 			return POCKET_CHANGE_EXTRA_ELEMENTS_VG_ITEM;
 		} else {
 			// Not ours
