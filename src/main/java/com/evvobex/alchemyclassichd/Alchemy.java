@@ -28,7 +28,7 @@ import android.widget.TextView;
 public class Alchemy extends Activity {
 
 	final static int INTRO_DLG = 2;
-	final static int SHARE_DLG = 4;
+	final static int QUICK_GUIDE_DLG = 4;
 	final static int SAMSUNG_PROMO_DLG = 8192;
 	final static int ASK_FB_LIKE_DLG = 2048;
 
@@ -252,7 +252,7 @@ public class Alchemy extends Activity {
 
 			dialog = builder.create();
 			break;
-		case SHARE_DLG:
+		case QUICK_GUIDE_DLG:
 			dialog = DialogFactory.createHelpDialog(this);
 			break;
 		case SAMSUNG_PROMO_DLG:
@@ -298,8 +298,8 @@ public class Alchemy extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean flag = false;
 		switch (item.getItemId()) {
-		// Menu item 6 reloads elements and groups before opening settings.
-		case 6:
+		// The settings item reloads elements and groups before opening settings.
+		case DialogFactory.MENU_SETTINGS:
 			ResourceLoader.GetAllElements();
 			ResourceLoader.LoadElements(getResources());
 			ResourceLoader
@@ -326,7 +326,7 @@ public class Alchemy extends Activity {
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		super.onPrepareDialog(id, dialog);
 		switch (id) {
-		case SHARE_DLG:
+		case QUICK_GUIDE_DLG:
 			DialogFactory.prepareHelpDialog(dialog, getResources());
 			break;
 		}
@@ -398,7 +398,7 @@ public class Alchemy extends Activity {
 
 		// Views under the root are recycled on stop; onStart reapplies the background, so it is
 		// rebuilt on the next start.
-		ViewRecycler.recycle((View) findViewById(R.id.MainScreenRootView));
+		ViewRecycler.recycle(findViewById(R.id.MainScreenRootView));
 
 		System.gc();
 	}

@@ -31,7 +31,7 @@ final class DialogFactory {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setView(layout);
 		builder.setTitle(R.string.quick_guide_title);
-		builder.setPositiveButton(R.string.close_text, (DialogInterface.OnClickListener) null);
+		builder.setPositiveButton(R.string.close_text, null);
 		return builder.create();
 	}
 

@@ -135,7 +135,6 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 	 * is ignored.
 	 */
 	private boolean hasMissingComponents(Quest q) {
-		boolean result = false;
 		if (Settings.GetOnlyNewCombinations(this.getApplicationContext())) {
 			ArrayList<Element> discoveredElements = ResourceLoader.GetDiscoveredElements(this);
 			for (int qeIndex=0; qeIndex < q.results.size(); qeIndex++) {
@@ -151,7 +150,7 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 					return true;
 				}
 			}
-			return result;
+			return false;
 		} else {
 			return true;
 		}
@@ -168,7 +167,7 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 				analytics.trackEvent("Opened Elements", "Opened Elements", "Opened - " + Integer.toString(index));
 			}
 			
-			SharedPreferences settings = getSharedPreferences("com.evvobex.alchemyclassic_preferences", 0);
+			SharedPreferences settings = getSharedPreferences("com.evvobex.alchemyclassic_preferences", Activity.MODE_PRIVATE);
 			// Nothing is reported under "Spent time" until a first start time has been stored
 			// under this key.
 			if (settings.contains("GAME_FIRST_TIME_START_TIME")) {
@@ -201,7 +200,7 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 						if (days <= 9) {
 							timeKeyValue = days + " d";
 						} else {
-							timeKeyValue = (long) (days / 10) * 10 + " d";
+							timeKeyValue = days / 10 * 10 + " d";
 						}
 					}
 				}
@@ -265,9 +264,9 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 	}
 	
 	private void updateQuestText() {
-		Element q = QuestsProcessor.getCurrentQuest((Activity) this);
+		Element q = QuestsProcessor.getCurrentQuest(this);
 		String componentsText = "";
-		List<Element> componentList = QuestsProcessor.getQuestComponents((Activity) this);
+		List<Element> componentList = QuestsProcessor.getQuestComponents(this);
 		if (componentList != null) {
 			componentsText = "(" + ElementTextFormatter.join(componentList) + ")";
 		}
@@ -294,26 +293,26 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 	 */
 	private void checkUnlockMilestones() {
 		// Report every milestone count of discovered elements reached so far.
-		int lastElemFromDelivered = ResourceLoader.GetDiscoveredElements(this).size();
-		int deliveriesCount = ResourceLoader.GetAllElements().size();
-		if (lastElemFromDelivered > 0) {
+		int discoveredCount = ResourceLoader.GetDiscoveredElements(this).size();
+		int totalCount = ResourceLoader.GetAllElements().size();
+		if (discoveredCount > 0) {
 			recordElementOpened(1);
 		}
-		if (lastElemFromDelivered >= 5) {
+		if (discoveredCount >= 5) {
 			recordElementOpened(5);
 		}
 		if (!BuildFlags.fullCatalog) {
-			if (lastElemFromDelivered == new BaseElementCatalog().getElements().size()) {
+			if (discoveredCount == new BaseElementCatalog().getElements().size()) {
 				recordElementOpened(new BaseElementCatalog().getElements().size());
 			}
 		}
 		if (!BuildFlags.fullCatalog) {
-			if (lastElemFromDelivered == new BaseElementCatalog().getElements().size() + 1) {
+			if (discoveredCount == new BaseElementCatalog().getElements().size() + 1) {
 				recordElementOpened(new BaseElementCatalog().getElements().size() + 1);
 			}
 		}
 		for (int i=10; i<=40; i+=10) {
-			if (i <= lastElemFromDelivered) {
+			if (i <= discoveredCount) {
 				recordElementOpened(i);
 			}
 		}
@@ -322,14 +321,14 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 		// or at least the total. The total itself is reported only when all are discovered.
 		// Example with 120 elements in total: 120 discovered records 50, 100 and then 120, while
 		// 70 discovered records only 50.
-		for (int i=50; i <= deliveriesCount + 50; i += 50) {
-			if (i > lastElemFromDelivered || i >= deliveriesCount) {
-				if (i >= deliveriesCount && lastElemFromDelivered >= deliveriesCount) {
-					recordElementOpened(deliveriesCount);
+		for (int i=50; i <= totalCount + 50; i += 50) {
+			if (i > discoveredCount || i >= totalCount) {
+				if (i >= totalCount && discoveredCount >= totalCount) {
+					recordElementOpened(totalCount);
 				}
 				break;
 			}
-			if (i <= lastElemFromDelivered) {
+			if (i <= discoveredCount) {
 				recordElementOpened(i);
 			}
 		}
@@ -453,15 +452,15 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 	 */
 	public final void clearAll() {
 		ResourceLoader.SaveScreenElements(new ArrayList<PlacedElement>(), GameScreen.this);
-		ResourceLoader.SaveDiscoveredElements((Activity) this);
+		ResourceLoader.SaveDiscoveredElements(this);
 		Settings.SetNewGame(this, true);
 		Settings.ResetProgress(this);
 		
 		gameView.getElements().clear();
 		PointsHelper.resetPoints(this.getBaseContext());
-		QuestsProcessor.setQuestComponents((Activity)this, (List<Element>) null);
-		QuestsProcessor.setCurrentQuest((Activity)this, (Element) null);
-		QuestsProcessor.setQuestList((Activity) this, (List<Element>) null);
+		QuestsProcessor.setQuestComponents(this, null);
+		QuestsProcessor.setCurrentQuest(this, null);
+		QuestsProcessor.setQuestList(this, null);
 		QuestsProcessor.getCurrentQuest(this);
 		restorePlacedElements();
 		elementAdapter.setFilter(0, "", true);
@@ -469,7 +468,7 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 		groupGallery.setSelection(0);
 		groupAdapter.reload();
 		groupAdapter.notifyDataSetChanged();
-		Settings.SetLatestOpenedCombiantion((Context) this, (String)null);
+		Settings.SetLatestOpenedCombiantion(this, null);
 		refreshBoard();
 	}
 
@@ -643,19 +642,19 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 					}
 				}
 				if (allIdentified) {
-					ArrayList<Integer> lv = new ArrayList<Integer>();
+					ArrayList<Integer> remainingIngredients = new ArrayList<Integer>();
 					for (int qe = 0; qe < q.ingredients.size(); qe++) {
-						lv.add(q.ingredients.get(qe));
+						remainingIngredients.add(q.ingredients.get(qe));
 					}
 					for (int prIndex = 0; prIndex < placedElements.size(); prIndex++) {
-						for (int lvIndex = 0; lvIndex < lv.size(); lvIndex++) {
-							if (lv.get(lvIndex) == placedElements.get(prIndex).getElement().getId()) {
-								lv.remove(lvIndex);
+						for (int ingredientIndex = 0; ingredientIndex < remainingIngredients.size(); ingredientIndex++) {
+							if (remainingIngredients.get(ingredientIndex) == placedElements.get(prIndex).getElement().getId()) {
+								remainingIngredients.remove(ingredientIndex);
 								break;
 							}
 						}
 					}
-					if (lv.size() == 0) {
+					if (remainingIngredients.size() == 0) {
 						questCompleted = true;
 					}
 				}
@@ -682,11 +681,11 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 					centerY += pe.getBounds().centerY();
 					if (!hasElement(qe)) {
 						QuestsProcessor.onElementDiscovered(this, qe);
-						Element currentQuest = QuestsProcessor.getCurrentQuest((Activity) this);
+						Element currentQuest = QuestsProcessor.getCurrentQuest(this);
 						if (currentQuest != null) {
 							if (currentQuest.getId() == qe) {
-								QuestsProcessor.setCurrentQuest((Activity)this, (Element) null);
-								QuestsProcessor.setQuestComponents((Activity)this, (List<Element>) null);
+								QuestsProcessor.setCurrentQuest(this, null);
+								QuestsProcessor.setQuestComponents(this, null);
 								updateQuestText();
 							}
 						}
@@ -706,24 +705,24 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 					groupAdapter.reload();
 					groupAdapter.notifyDataSetChanged();
 					if (MarketType.GooglePlay == MarketDetector.detect(this)) {
-						int elementsDelivered = ResourceLoader.GetDiscoveredElements(this).size();
+						int elementsDiscovered = ResourceLoader.GetDiscoveredElements(this).size();
 						Boolean rateDialogShown = getPreferences(Activity.MODE_PRIVATE).getBoolean("ASK_RATING_DIALOG_SHOWN", false);
 						// The rating dialog is offered at 25, 50, 75 and so on discovered
 						// elements, until it has been marked as shown.
-						if (elementsDelivered % 25 == 0) {
-							if (elementsDelivered >= 25) {
+						if (elementsDiscovered % 25 == 0) {
+							if (elementsDiscovered >= 25) {
 								if (!rateDialogShown) {
 									showDialog(128);
 								}
 							}
 						}
 						
-						int alLeastReadyRecipes = ResourceLoader.GetDiscoveredElements(this).size();
+						int discoveredCount = ResourceLoader.GetDiscoveredElements(this).size();
 						SharedPreferences preferences = getPreferences(Activity.MODE_PRIVATE);
 						Boolean dialogShown = preferences.getBoolean("TELL_ABOUT_QUESTS_DIALOG_SHOWN", false);
 						// The quests hint is shown at most once, from 7 discovered elements on.
 						// The flag is committed right after the dialog opens.
-						if (alLeastReadyRecipes >= 7) {
+						if (discoveredCount >= 7) {
 							if (!dialogShown) {
 								AlertDialog.Builder builder = new AlertDialog.Builder(this);
 								builder.setMessage(getResources().getString(
@@ -744,8 +743,8 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 				if (elementsPlaced > 0) {
 					if (Settings.GetPlayAnimation(this.getApplicationContext())) {
 						// Show new element animation.
-						int centerIndex = (int)centerX/elementsPlaced;
-						int centerIndexY = (int)centerY/elementsPlaced;
+						int centerIndex = centerX/elementsPlaced;
+						int centerIndexY = centerY/elementsPlaced;
 						
 						int animationIndex = 0;
 						animationFrame = 0;
@@ -1102,15 +1101,13 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 	
 	private boolean panelHidden;
 	
-	private boolean unusedFlagA;
 	private boolean touchHandled;
 	
 	@Override 
 	public boolean dispatchTouchEvent(MotionEvent event) { 
 		touchHandled = false;
 		gestureDetector.onTouchEvent(event);
-		boolean result = super.dispatchTouchEvent(event);
-		return result; 
+		return super.dispatchTouchEvent(event);
 	}
 	
 	@Override
@@ -1137,8 +1134,6 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 		}
 	}
 	
-	private int unusedCounter;
-
 	private long sessionStartTime;
 	
 	/**
@@ -1162,7 +1157,7 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences settings = getSharedPreferences("com.evvobex.alchemyclassic_preferences", 0);
+		SharedPreferences settings = getSharedPreferences("com.evvobex.alchemyclassic_preferences", Activity.MODE_PRIVATE);
 		Boolean smallIcons = settings.getBoolean("SMALL_ICONS_IN_RIBBON", false);
 		int layoutId = R.layout.game_screen;
 		if (smallIcons) {
@@ -1176,7 +1171,7 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 		elementGrid = (GridView) findViewById(R.id.game_screen_element_list);
 		groupGallery = (Gallery) findViewById(R.id.game_screen_group_list);
 		movingImage = (ImageView) findViewById(R.id.game_screen_moving_image);
-		gameLayout = (View) findViewById(R.id.game_scr_absolute_layout);
+		gameLayout = findViewById(R.id.game_scr_absolute_layout);
 		movingImage.setVisibility(View.GONE);
 		gameView.setGameScreen(this);
 		surfaceHolder = gameView.getHolder();
@@ -1241,7 +1236,7 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 
 		gameView.setRibbonEnabled(isRibbonEnabled());
 		
-		boolean smallIconsPref = getSharedPreferences("com.evvobex.alchemyclassic_preferences", 0).getBoolean("SMALL_ICONS_IN_RIBBON", false);
+		boolean smallIconsPref = getSharedPreferences("com.evvobex.alchemyclassic_preferences", Activity.MODE_PRIVATE).getBoolean("SMALL_ICONS_IN_RIBBON", false);
 		
 		int elementColumnWidth;
 		if (smallIconsPref) {
@@ -1343,14 +1338,14 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 		}
 		
 		Context context = this.getBaseContext(); 
-		if (ResourceLoader.GetDiscoveredElements(this).size() > 4) {
-			SharedPreferences pointSettings = context.getSharedPreferences("PointsSettings", 0);
+		if (ResourceLoader.GetDiscoveredElements(this).size() > ResourceLoader.BASE_ELEMENTS_COUNT) {
+			SharedPreferences pointSettings = context.getSharedPreferences("PointsSettings", Activity.MODE_PRIVATE);
 			// MIN_VALUE marks that no points have been stored yet. Points are seeded once from
 			// progress. For example, 24 discovered elements give (20 * 100) * 0.05 + 300 = 400.
 			int elementPoints = pointSettings.getInt("AlchemyPoints", Integer.MIN_VALUE);
 			if (elementPoints == Integer.MIN_VALUE) {
-				elementPoints = (ResourceLoader.GetDiscoveredElements(this).size() - 4) * 100;
-				PointsHelper.setPoint(context, (int) (elementPoints * 0.025 * 2) + 300);
+				elementPoints = (ResourceLoader.GetDiscoveredElements(this).size() - ResourceLoader.BASE_ELEMENTS_COUNT) * PointsHelper.ELEMENT_COST;
+				PointsHelper.setPoint(context, (int) (elementPoints * PointsHelper.COMBINATION_RATE * 2) + PointsHelper.DEFAULT_SCORES);
 			}
 		}
 	}
@@ -1448,23 +1443,23 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean result = true;
 		switch (item.getItemId()) {
-			case 1:
+			case DialogFactory.MENU_ADD_ELEMENT:
 				openAddElement();
 				break;
-			case 2:
+			case DialogFactory.MENU_CLEAR_BOARD:
 				resetBoard();
 				break;
-			case 3:
+			case DialogFactory.MENU_QUICK_GUIDE:
 				showDialog(4);
 				break;
-			case 4:
+			case DialogFactory.MENU_HELP:
 				Intent intent = new Intent(GameScreen.this, HelpScreen.class);
 				startActivity(intent);
 				break;
-			case 5:
+			case DialogFactory.MENU_RESET:
 				showDialog(8);
 				break;
-			case 6:
+			case DialogFactory.MENU_SETTINGS:
 				openingSettings = true;
 				Intent settingsIntent = new Intent(GameScreen.this, SettingsScreen.class);
 				putElementExtras(settingsIntent);
@@ -1626,7 +1621,7 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 					if (tappedIndex >= 0) {
 						if (tappedIndex == lastTappedElement) {
 							PlacedElement source = gameView.getElements().get(tappedIndex);
-							PlacedElement newElement = ResourceLoader.CreatePlacedElement(GameScreen.this, source.getElement(), (int)source.getX() + 25, (int)source.getY() + 25);
+							PlacedElement newElement = ResourceLoader.CreatePlacedElement(GameScreen.this, source.getElement(), source.getX() + 25, source.getY() + 25);
 							gameView.addElement(newElement);
 							moveEnabled = false;
 							break;

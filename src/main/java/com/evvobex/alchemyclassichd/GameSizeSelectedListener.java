@@ -1,5 +1,6 @@
 package com.evvobex.alchemyclassichd;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -16,7 +17,7 @@ final class GameSizeSelectedListener implements AdapterView.OnItemSelectedListen
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		screen.gameIconsSize = position;
-		screen.getSharedPreferences(Settings.COMMON_SETTINGS_NAME, 0).edit()
+		screen.getSharedPreferences(Settings.COMMON_SETTINGS_NAME, Context.MODE_PRIVATE).edit()
 				.putInt(Settings.GAME_ICONS_SIZE, position).commit();
 	}
 

@@ -18,7 +18,7 @@ class QuickGuideTouchListener implements View.OnTouchListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			alchemy.trackClick("Quick guide");
-			alchemy.showDialog(Alchemy.SHARE_DLG);
+			alchemy.showDialog(Alchemy.QUICK_GUIDE_DLG);
 		}
 		return true;
 	}

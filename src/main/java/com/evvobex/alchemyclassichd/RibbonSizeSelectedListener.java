@@ -1,5 +1,6 @@
 package com.evvobex.alchemyclassichd;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -16,7 +17,7 @@ final class RibbonSizeSelectedListener implements AdapterView.OnItemSelectedList
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 		screen.smallIconsInRibbon = position == 0;
-		screen.getSharedPreferences(Settings.COMMON_SETTINGS_NAME, 0).edit()
+		screen.getSharedPreferences(Settings.COMMON_SETTINGS_NAME, Context.MODE_PRIVATE).edit()
 				.putBoolean(Settings.SMALL_ICONS_IN_RIBBON, screen.smallIconsInRibbon).commit();
 	}
 

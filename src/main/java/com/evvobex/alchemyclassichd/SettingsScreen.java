@@ -36,7 +36,7 @@ public class SettingsScreen extends Activity {
 		String appLanguage = Settings.GetLanguageCode(getApplicationContext());
 		for(int i = 0; i < ResourceLoader.GetLanguages(getResources()).size(); ++i)
 		{
-			LanguageOption l = (LanguageOption) ResourceLoader.GetLanguages(getResources()).get(i);
+			LanguageOption l = ResourceLoader.GetLanguages(getResources()).get(i);
 			if(l.getCode() != null && appLanguage != null && l.getCode().compareToIgnoreCase(appLanguage)==0)
 			{
 				selectedLanguage = i + 1;
@@ -73,7 +73,7 @@ public class SettingsScreen extends Activity {
 		
 		
 		//Icon Size
-		SharedPreferences mSettings = this.getSharedPreferences("com.evvobex.alchemyclassic_preferences", 0);
+		SharedPreferences mSettings = this.getSharedPreferences("com.evvobex.alchemyclassic_preferences", Activity.MODE_PRIVATE);
 		smallIconsInRibbon = mSettings.getBoolean("SMALL_ICONS_IN_RIBBON", false);
 		gameIconsSize = mSettings.getInt("GAME_ICONS_SIZE", 1);
 		ribbonIconSizeSpinner.setAdapter(ribbonSpinarArray);

@@ -76,7 +76,7 @@ public class DataTest {
 
 		// The icon size setting sizes the images; a reset starts again with the base elements
 		int normal = restored.get(0).getWidth();
-		activity.getSharedPreferences(Settings.COMMON_SETTINGS_NAME, 0).edit().putInt(Settings.GAME_ICONS_SIZE, 2).commit();
+		activity.getSharedPreferences(Settings.COMMON_SETTINGS_NAME, Activity.MODE_PRIVATE).edit().putInt(Settings.GAME_ICONS_SIZE, 2).commit();
 		assertTrue(ResourceLoader.CreatePlacedElement(activity, found, 0, 0).getWidth() > normal);
 		Settings.ResetProgress(activity);
 		assertEquals(4, ResourceLoader.GetDiscoveredElements(activity).size());

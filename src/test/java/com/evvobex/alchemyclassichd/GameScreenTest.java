@@ -144,7 +144,7 @@ public class GameScreenTest {
 		drag(300, 200, 100, 200);
 		assertTrue(discovered(VAPOR));
 
-		shadowOf(screen).clickMenuItem(5);
+		shadowOf(screen).clickMenuItem(DialogFactory.MENU_RESET);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(PointsHelper.DEFAULT_SCORES, PointsHelper.getPoints(screen));
@@ -156,8 +156,8 @@ public class GameScreenTest {
 	@Test
 	public void choosingQuestDropsItsComponents() {
 		ShowQuestsClickListener listener = new ShowQuestsClickListener(screen);
-		listener.onClick((android.view.View) null);
-		listener.onClick((DialogInterface) null, 0);
+		listener.onClick(null);
+		listener.onClick(null, 0);
 		Element quest = QuestsProcessor.getCurrentQuest(screen);
 		assertNotNull(quest);
 		boolean recipeMatches = false;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.evvobex.alchemyclassic.legacy.PointsHelper;
 import com.evvobex.alchemyclassic.legacy.billing.LicenseManager;
 import com.evvobex.alchemyclassic.legacy.billing.PurchaseItem;
+import com.evvobex.alchemyclassichd.billing.BillingHelper;
 import com.evvobex.alchemyclassichd.billing.BillingResult;
 import com.evvobex.alchemyclassichd.billing.Purchase;
 import com.evvobex.alchemyclassichd.store.CouponServer;
@@ -88,7 +89,7 @@ public class GetMoreScreenTest {
 
 	@Test
 	public void purchasesHandedToCallbacksArePaid() {
-		screen.onPurchaseFinished(new BillingResult(0, "paid"), purchase(PurchaseItem.UNLOCK_CONTENT_PACK_2));
+		screen.onPurchaseFinished(new BillingResult(BillingHelper.BILLING_RESPONSE_RESULT_OK, "paid"), purchase(PurchaseItem.UNLOCK_CONTENT_PACK_2));
 		idle();
 		assertFalse(LicenseManager.isLocked(premium, screen));
 		assertTrue(status().contains(screen.getString(R.string.purchase_item_extra_elements_unlocked)));
@@ -97,9 +98,9 @@ public class GetMoreScreenTest {
 		int points = PointsHelper.getPoints(screen);
 		Purchase pack = purchase(PurchaseItem.GET_POINTS_1);
 		screen.billingHelper.addOwnedPurchase(pack);
-		screen.onPurchaseFinished(new BillingResult(0, "paid"), pack);
+		screen.onPurchaseFinished(new BillingResult(BillingHelper.BILLING_RESPONSE_RESULT_OK, "paid"), pack);
 		idle();
-		screen.onPurchaseFinished(new BillingResult(0, "paid"), pack);
+		screen.onPurchaseFinished(new BillingResult(BillingHelper.BILLING_RESPONSE_RESULT_OK, "paid"), pack);
 		idle();
 		assertEquals(points + PointsHelper.AWARD_FOR_POINTS_1, PointsHelper.getPoints(screen));
 	}

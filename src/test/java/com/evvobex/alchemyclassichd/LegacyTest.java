@@ -42,7 +42,7 @@ public class LegacyTest {
 
 		ResourceLoader.ResetCache();
 		Settings.SetOpenedElementsFromFile(activity, false);
-		activity.getSharedPreferences(Settings.COMMON_SETTINGS_NAME, 0).edit().putString(Settings.OPENED_ELEMENTS, "9,2,30").commit();
+		activity.getSharedPreferences(Settings.COMMON_SETTINGS_NAME, Activity.MODE_PRIVATE).edit().putString(Settings.OPENED_ELEMENTS, "9,2,30").commit();
 		assertEquals(Arrays.asList(9, 2, 30, 1, 3, 4), ResourceLoader.GetOpenedElements(activity));
 	}
 

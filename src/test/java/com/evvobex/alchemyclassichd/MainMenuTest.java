@@ -76,8 +76,8 @@ public class MainMenuTest {
 		RoboMenu menu = new RoboMenu(alchemy);
 		alchemy.onPrepareOptionsMenu(menu);
 		assertEquals(1, menu.size());
-		assertEquals(6, menu.getItem(0).getItemId());
-		shadowOf(alchemy).clickMenuItem(6);
+		assertEquals(DialogFactory.MENU_SETTINGS, menu.getItem(0).getItemId());
+		shadowOf(alchemy).clickMenuItem(DialogFactory.MENU_SETTINGS);
 		assertEquals(SettingsScreen.class.getName(), nextStarted(alchemy));
 	}
 
