@@ -142,10 +142,10 @@ public class AddElementScreen extends Activity {
 		// bundle fails on the first read.
 		elementList = new ArrayList();
 		Bundle bundle = getIntent().getExtras();
-		int[] array = bundle.getIntArray("ELEMENT_IDS");
-		String[] array2 = bundle.getStringArray("ELEMENT_CODES");
-		for (int i = 0; i < array.length; i++) {
-			Element element = new Element(array[i], array2[i]);
+		int[] elementIds = bundle.getIntArray("ELEMENT_IDS");
+		String[] elementCodes = bundle.getStringArray("ELEMENT_CODES");
+		for (int i = 0; i < elementIds.length; i++) {
+			Element element = new Element(elementIds[i], elementCodes[i]);
 			elementList.add(element);
 		}
 

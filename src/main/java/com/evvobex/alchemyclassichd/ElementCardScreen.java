@@ -41,10 +41,10 @@ public class ElementCardScreen extends Activity implements
 	 */
 	private static int FOUR_MINUTES_MILLIS = 1000 * 60 * 4;
 
-	public static void trackClick(String adsButton) {
+	public static void trackClick(String button) {
 		com.google.android.apps.analytics.GoogleAnalyticsTracker tracker = com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance();
 		if (tracker != null) {
-			tracker.trackEvent("Clicks", "Button", adsButton);
+			tracker.trackEvent("Clicks", "Button", button);
 		}
 	}
 
@@ -54,7 +54,7 @@ public class ElementCardScreen extends Activity implements
 	private TextView surveyAskText;
 	private ImageView surveyButton;
 	public int selectedIndex;
-	public Quest viewState;
+	public Quest selectedQuest;
 	public ElementCombinationAdapter combinationAdapter;
 	private Boolean isOpened;
 
@@ -112,9 +112,8 @@ public class ElementCardScreen extends Activity implements
 			bannerClickAsk.setVisibility(View.GONE);
 		}
 
-		// The element id is used as an index into the catalog list, so it must be within the
-		// loaded range.
-		Element element = (Element) ResourceLoader.GetAllElements().get(elementId);
+		// The element id is a key of the loaded catalog, so it must name a loaded element.
+		Element element = ResourceLoader.GetAllElements().get(elementId);
 		elementName.setText(element.getName());
 
 		ArrayList groups = ResourceLoader
@@ -137,34 +136,34 @@ public class ElementCardScreen extends Activity implements
 
 		ElementGroup group = ResourceLoader
 				.FindGroup(getResources(), elementId);
-		int groupIndex = 0;
+		int groupImageId = 0;
 		if (group != null) {
 			// Drawable names come from the code, lowercased with spaces turned to underscores;
 			// "Fire Water" becomes "group_fire_water". An id of 0 means no such resource and the
 			// unknown image is used.
 			String groupResourceName = "group_"
 					+ group.getCode().toLowerCase().replace(" ", "_");
-			groupIndex = getResources().getIdentifier(groupResourceName,
+			groupImageId = getResources().getIdentifier(groupResourceName,
 					"drawable", getPackageName());
 		}
 		int resourceId = R.drawable.element_unknown;
-		if (groupIndex > 0)
-			resourceId = groupIndex;
+		if (groupImageId > 0)
+			resourceId = groupImageId;
 		groupImage.setImageResource(resourceId);
 
 		if (isOpened) {
 			String elementResourceName = "element_"
 					+ element.getCode().toLowerCase().replace(" ", "_");
-			int elementIndex = getResources().getIdentifier(elementResourceName,
+			int elementImageId = getResources().getIdentifier(elementResourceName,
 					"drawable", getPackageName());
 
 			// An opened element without a matching drawable shows the empty image instead of the
 			// unknown one.
-			if (elementIndex <= 0) {
+			if (elementImageId <= 0) {
 				elementImage
 						.setImageResource(R.drawable.element_empty_image);
 			} else {
-				elementImage.setImageResource(elementIndex);
+				elementImage.setImageResource(elementImageId);
 			}
 
 		}
@@ -328,9 +327,9 @@ public class ElementCardScreen extends Activity implements
 			ElementCombinationStatus viewMode = combinationAdapter.getViewMode(this,
 					selectedIndex);
 
-			elementCost = combinationAdapter.getElementCount(this,
+			elementCost = combinationAdapter.getElementCost(this,
 					selectedIndex);
-			groupCost = combinationAdapter.getGroupCount(selectedIndex);
+			groupCost = combinationAdapter.getGroupCost(selectedIndex);
 
 			if (viewMode == ElementCombinationStatus.GroupView) {
 				neutralButton.setVisibility(View.GONE);

@@ -92,8 +92,8 @@ public class ElementCardScreen2 extends TabActivity implements TabHost.TabConten
 			TextView groupNameTV = (TextView)v.findViewById(R.id.element_card_scr_group_name);
 			TextView descriptionTV = (TextView)v.findViewById(R.id.element_card_scr_element_description);			
 			
-			// The cast assumes getElements() is keyed or indexed by element id.
-			Element element = (Element) ResourceLoader.GetAllElements().get(this.elementId);
+			// The lookup assumes GetAllElements() is keyed by element id.
+			Element element = ResourceLoader.GetAllElements().get(this.elementId);
 			
 			elementNameTV.setText(element.getName());
 			

@@ -55,11 +55,11 @@ public class ElementCombinationAdapter extends BaseAdapter implements View.OnCli
 		return PointsHelper.getCombinationStatus(context, combinations.get(index).getKey());
 	}
 
-	public int getElementCount(Context context, int index) {
+	public int getElementCost(Context context, int index) {
 		return PointsHelper.getElementCost(getViewMode(context, index));
 	}
 
-	public int getGroupCount(int index) {
+	public int getGroupCost(int index) {
 		return PointsHelper.getGroupCost();
 	}
 
@@ -68,7 +68,7 @@ public class ElementCombinationAdapter extends BaseAdapter implements View.OnCli
 	 * points do not cover the price.
 	 */
 	public void buyHint(Context context, int index, ElementCombinationStatus status) {
-		int cost = status == ElementCombinationStatus.GroupView ? getGroupCount(index) : getElementCount(context, index);
+		int cost = status == ElementCombinationStatus.GroupView ? getGroupCost(index) : getElementCost(context, index);
 		if (cost > PointsHelper.getPoints(context))
 			return;
 		PointsHelper.spendPoints(context, cost);
@@ -145,7 +145,7 @@ public class ElementCombinationAdapter extends BaseAdapter implements View.OnCli
 	public void onClick(View v) {
 		ElementCardScreen screen = (ElementCardScreen) activity;
 		screen.selectedIndex = (Integer) v.getTag();
-		screen.viewState = combinations.get(screen.selectedIndex);
+		screen.selectedQuest = combinations.get(screen.selectedIndex);
 		int id = hidesIngredient(screen.selectedIndex) ? ElementCardScreen.TIP_DLG : ElementCardScreen.SHARE_QUEST_DLG;
 		// Built anew each time, so it is prepared for this combination also where a kept dialog is
 		// not prepared again (Robolectric).

@@ -201,8 +201,7 @@ public final class ElementGroupAdapter extends BaseAdapter
     public final Object getItem(int position)
     {
         int offset = offsetFor(position);
-        ArrayList a = getGroups();
-        return a.get(offset);
+        return getGroups().get(offset);
     }
 
     public final long getItemId(int position)
@@ -211,7 +210,7 @@ public final class ElementGroupAdapter extends BaseAdapter
         if(item == null)
             return 0L;
         else
-            return (long)((ElementGroup)item).getId();
+            return ((ElementGroup)item).getId();
     }
 
     public final View getView(int position, View convertView, ViewGroup parent)

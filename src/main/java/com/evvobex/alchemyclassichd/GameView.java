@@ -67,9 +67,8 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
     private void rotateBackgroundIfLandscape()
     {
         android.content.res.Configuration config = getResources().getConfiguration();
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. The portrait artwork is rotated 90 degrees to
-        // fit.
-        if(config.orientation == 2)
+        // The portrait artwork is rotated 90 degrees to fit.
+        if(config.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE)
         {
             int width = background.getWidth();
             int height = background.getHeight();
@@ -87,9 +86,9 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
      * Returns the new item's index only when it takes focus, otherwise 0. The drag offset is reset
      * so the item does not jump.
      */
-    public final int addDraggedElement(PlacedElement i, Boolean focus)
+    public final int addDraggedElement(PlacedElement item, Boolean focus)
     {
-        items.add(i);
+        items.add(item);
         if(focus.booleanValue())
         {
             selectedIndex = items.size() - 1;
@@ -156,12 +155,12 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
 
     public final void render(Canvas canvas)
     {
-        Rect to = new Rect();
+        Rect src = new Rect();
         Rect dest = new Rect();
-        to.left = 0;
-        to.top = 0;
-        to.right = background.getWidth();
-        to.bottom = background.getHeight();
+        src.left = 0;
+        src.top = 0;
+        src.right = background.getWidth();
+        src.bottom = background.getHeight();
         dest.left = 0;
         dest.top = 0;
         dest.right = canvas.getWidth();
@@ -175,7 +174,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
             background = BitmapFactory.decodeResource(getResources(), R.drawable.display_game);
             rotateBackgroundIfLandscape();
         }
-        canvas.drawBitmap(background, to, dest, null);
+        canvas.drawBitmap(background, src, dest, null);
         Rect header = new Rect();
         Paint headerPaint = new Paint();
         headerPaint.setColor(Color.argb(70, 0, 0, 0));
@@ -254,8 +253,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback
 
     public final int findElementAt(int x, int y)
     {
-        int selItemIndex = -1;
-        selectedIndex = selItemIndex;
+        selectedIndex = -1;
         // The scan runs from top to bottom, so the topmost item under the touch is the one picked.
         for(int i = items.size() - 1; i >= 0; i--)
         {

@@ -219,7 +219,7 @@ public class GetMoreScreen extends Activity implements com.evvobex.alchemyclassi
 			dialogLayout = factory.inflate(R.layout.convert_points_dialog, (ViewGroup) findViewById(R.id.convert_points_layout));
 			statusTextView = (TextView) dialogLayout.findViewById(R.id.convert_points_status);
 			editTextPointsAmount = (EditText) dialogLayout.findViewById(R.id.points_amount);
-			((TextView) dialogLayout.findViewById(R.id.convert_points_dialog_get_coins)).setOnClickListener(new GetCoinsClickListener(this));
+			dialogLayout.findViewById(R.id.convert_points_dialog_get_coins).setOnClickListener(new GetCoinsClickListener(this));
 
 			editTextPointsAmount.addTextChangedListener(new PointsTextWatcher(this, editTextPointsAmount, statusTextView));
 			String points_title = "";

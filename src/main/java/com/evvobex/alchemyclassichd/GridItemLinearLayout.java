@@ -22,8 +22,8 @@ public class GridItemLinearLayout extends LinearLayout {
 		super(context, attrs);		
 	}
 	
-	public final void bind(Element i, ElementGridAdapter adapter){
-		this.item = i;
+	public final void bind(Element item, ElementGridAdapter adapter){
+		this.item = item;
 		this.listener = adapter;
 		
 	}

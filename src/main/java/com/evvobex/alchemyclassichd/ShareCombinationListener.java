@@ -11,7 +11,7 @@ final class ShareCombinationListener implements DialogInterface.OnClickListener 
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		String ingredients = screen.combinationAdapter.getIngredientsText(screen, screen.viewState);
+		String ingredients = screen.combinationAdapter.getIngredientsText(screen, screen.selectedQuest);
 		String element = screen.combinationAdapter.getElementName();
 		screen.share(screen.getString(R.string.card_share_combination, ingredients, element));
 	}
