@@ -133,7 +133,6 @@ public class QuestsProcessor {
 	{
 		HashMap<String, String> prefValues = new HashMap<String, String>();
 		SharedPreferences pref = currentActivity.getSharedPreferences("com.evvobex.alchemyclassic_preferences", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = pref.edit();
 		for ( Integer id : ResourceLoader.GetAllElementsIds() )
 		{
 			String key = QuestsProcessor.getHintCombinationKey(id);

@@ -38,11 +38,11 @@ public class LegacyDataConverter {
         if(savedElementsCount > ResourceLoader.BASE_ELEMENTS_COUNT)
             return true;
         else if(savedElementsCount == ResourceLoader.BASE_ELEMENTS_COUNT){
-            // 300 is both the fallback when no points are saved and the threshold, so a fresh
+            // DEFAULT_SCORES is both the fallback when no points are saved and the threshold, so a fresh
             // install reads as no progress.
-            Integer points = PointsHelper.getPoints(MainActivity.getInstance().getApplicationContext(), 300);
+            Integer points = PointsHelper.getPoints(MainActivity.getInstance().getApplicationContext(), PointsHelper.DEFAULT_SCORES);
 
-            return points > 300;
+            return points > PointsHelper.DEFAULT_SCORES;
         }
 
         return false;
@@ -89,7 +89,7 @@ public class LegacyDataConverter {
         ArrayList<Integer> exploredElements = ResourceLoader.GetOpenedElements(MainActivity.getInstance());
 
         // [5] points:
-        Integer pointsCount = PointsHelper.getPoints(context, 300);
+        Integer pointsCount = PointsHelper.getPoints(context, PointsHelper.DEFAULT_SCORES);
 
         // [6] unlock and UI status:
         boolean isAllElementsUnlocked = LicenseManager.getUnlockElementsItem(context).isValid() && LicenseManager.getUnlockElementsItem(context).getPaymentType().equals(PaymentType.PROMO_CODE);
@@ -351,8 +351,8 @@ public class LegacyDataConverter {
                 JSONArray elements = new JSONArray();
 
                 for(int i = 0; i < screenObjects.size(); i++) {
-                    LegacyElementScreenObject elementForStrUtil = screenObjects.get(i);
-                    elements.put(elementForStrUtil.toJSON());
+                    LegacyElementScreenObject screenObject = screenObjects.get(i);
+                    elements.put(screenObject.toJSON());
                 }
 
                 return elements.toString();

@@ -64,7 +64,6 @@ public class PromocodesDialogFragment extends DialogFragment
 
     public static PromocodesDialogFragment create() {
         PromocodesDialogFragment frag = new PromocodesDialogFragment();
-        Bundle bundle = new Bundle();
         return frag;
     }
 
@@ -185,22 +184,22 @@ public class PromocodesDialogFragment extends DialogFragment
 
                                     if (PurchaseItem.GET_POINTS_1.equals(item))
                                     {
-                                        PointsHelper.awardPoints(getActivity(), 500, true);
+                                        PointsHelper.awardPoints(getActivity(), PointsHelper.AWARD_FOR_POINTS_1, true);
                                         LicenseManager.savePromoCode(getActivity().getApplicationContext(), couponIdReal);
                                     }
                                     else if (PurchaseItem.GET_POINTS_2.equals(item))
                                     {
-                                        PointsHelper.awardPoints(getActivity(), 1200, true);
+                                        PointsHelper.awardPoints(getActivity(), PointsHelper.AWARD_FOR_POINTS_2, true);
                                         LicenseManager.savePromoCode(getActivity().getApplicationContext(), couponIdReal);
                                     }
                                     else if (PurchaseItem.GET_POINTS_3.equals(item))
                                     {
-                                        PointsHelper.awardPoints(getActivity().getApplicationContext(), 2000, true);
+                                        PointsHelper.awardPoints(getActivity().getApplicationContext(), PointsHelper.AWARD_FOR_POINTS_3, true);
                                         LicenseManager.savePromoCode(getActivity().getApplicationContext(), couponIdReal);
                                     }
                                     else if (PurchaseItem.GET_POINTS_4.equals(item))
                                     {
-                                        PointsHelper.awardPoints(getActivity().getApplicationContext(), 4000, true);
+                                        PointsHelper.awardPoints(getActivity().getApplicationContext(), PointsHelper.AWARD_FOR_POINTS_4, true);
                                         LicenseManager.savePromoCode(getActivity().getApplicationContext(), couponIdReal);
                                     }
 
@@ -357,22 +356,22 @@ public class PromocodesDialogFragment extends DialogFragment
 
                                     if (PurchaseItem.GET_POINTS_1.equals(item))
                                     {
-                                        PointsHelper.awardPoints(getActivity(), 500, true);
+                                        PointsHelper.awardPoints(getActivity(), PointsHelper.AWARD_FOR_POINTS_1, true);
                                         LicenseManager.savePromoCode(getActivity().getApplicationContext(), couponIdReal);
                                     }
                                     else if (PurchaseItem.GET_POINTS_2.equals(item))
                                     {
-                                        PointsHelper.awardPoints(getActivity(), 1200, true);
+                                        PointsHelper.awardPoints(getActivity(), PointsHelper.AWARD_FOR_POINTS_2, true);
                                         LicenseManager.savePromoCode(getActivity().getApplicationContext(), couponIdReal);
                                     }
                                     else if (PurchaseItem.GET_POINTS_3.equals(item))
                                     {
-                                        PointsHelper.awardPoints(getActivity().getApplicationContext(), 2000, true);
+                                        PointsHelper.awardPoints(getActivity().getApplicationContext(), PointsHelper.AWARD_FOR_POINTS_3, true);
                                         LicenseManager.savePromoCode(getActivity().getApplicationContext(), couponIdReal);
                                     }
                                     else if (PurchaseItem.GET_POINTS_4.equals(item))
                                     {
-                                        PointsHelper.awardPoints(getActivity().getApplicationContext(), 4000, true);
+                                        PointsHelper.awardPoints(getActivity().getApplicationContext(), PointsHelper.AWARD_FOR_POINTS_4, true);
                                         LicenseManager.savePromoCode(getActivity().getApplicationContext(), couponIdReal);
                                     }
 
