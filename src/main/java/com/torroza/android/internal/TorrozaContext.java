@@ -117,7 +117,7 @@ abstract public class TorrozaContext {
      */
     public static int getNetType() {
         int netType = 0;
-        ConnectivityManager conn = (ConnectivityManager) s_Context.getSystemService("connectivity");
+        ConnectivityManager conn = (ConnectivityManager) s_Context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // getNetworkInfo returns null on devices without that radio; such a radio counts as down.
         NetworkInfo wifiInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobileInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);

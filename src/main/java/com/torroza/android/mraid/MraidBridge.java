@@ -65,10 +65,10 @@ class MraidBridge {
 				summary = eventJSON.getString("summary");
 				// The pattern needs a numeric zone offset, so "2020-01-01T10:00:00+0100" parses
 				// but a trailing "Z" letter fails.
-				SimpleDateFormat start = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
-				eventStartMillis = start.parse(eventJSON.getString("start")).getTime();
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+				eventStartMillis = dateFormat.parse(eventJSON.getString("start")).getTime();
 				if (eventJSON.getString("end") != null) {
-					eventEndMillis = start.parse(eventJSON.getString("end")).getTime();
+					eventEndMillis = dateFormat.parse(eventJSON.getString("end")).getTime();
 				}
 			}
 			catch (Exception e) {

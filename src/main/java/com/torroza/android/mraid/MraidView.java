@@ -139,7 +139,7 @@ public class MraidView extends WebView {
 		  }
 
 	private int convertToDip(int pixel, int density) {
-		return (pixel*160)/density;
+		return (pixel*DisplayMetrics.DENSITY_DEFAULT)/density;
 		}
 	
 	private void copyStream(InputStream is, OutputStream os) throws IOException
@@ -633,7 +633,7 @@ public class MraidView extends WebView {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		MraidLog.d(TAG,"onConfigurationChanged " + ((newConfig.orientation == 1) ? "portrait" : "landscape"));
+		MraidLog.d(TAG,"onConfigurationChanged " + ((newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) ? "portrait" : "landscape"));
 	}
 
 	@Override

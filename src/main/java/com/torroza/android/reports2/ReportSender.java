@@ -155,10 +155,10 @@ class ReportSender {
     /**
      * Do http connection
      */
-    static void doHttpConnection(String paramsBuilder) {
+    static void doHttpConnection(String params) {
 
         TorrozaLog.d(TAG, "doHttpConnection");
-        TorrozaLog.d(TAG, "params: " + paramsBuilder);
+        TorrozaLog.d(TAG, "params: " + params);
         String reportServlet = ReportManager.getReportServlet();
         HttpURLConnection connection = null;
 		OutputStream out = null;
@@ -187,7 +187,7 @@ class ReportSender {
 
 			// The parameter string is written as UTF-8, matching the charset in the Content-Type
 			// header.
-			out.write(paramsBuilder.toString().getBytes("UTF-8"));
+			out.write(params.getBytes("UTF-8"));
 
 			
 			HttpUtils.saveCookies(connection, TAG);

@@ -65,9 +65,9 @@ public class GenericSDKAd extends Ad {
 		tag = _tag;
 		adView = (TorrozaAdView)context.getView();
 		if(adView != null) {
-			TorrozaAdViewListener ll = adView.getListener();
-			if(ll != null) {
-				adViewListener = ll;
+			TorrozaAdViewListener listener = adView.getListener();
+			if(listener != null) {
+				adViewListener = listener;
 			}
 		}
 		m_AppActivity = appActivity;

@@ -154,8 +154,8 @@ public class GoogleAdMobProvider extends SDKProvider {
 	}
 	
 	@Override
-	public SDKAdapterBase getAdapter(Context context, int secType, int rptgType, String dsp, String adSpace) {
-		return new GoogleAdMobAdapter(this, context, secType, rptgType, dsp, adSpace);
+	public SDKAdapterBase getAdapter(Context context, int adWidth, int adHeight, String dsp, String adSpace) {
+		return new GoogleAdMobAdapter(this, context, adWidth, adHeight, dsp, adSpace);
 	}
 
 	/**
