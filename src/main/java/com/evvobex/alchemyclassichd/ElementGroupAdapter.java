@@ -40,8 +40,8 @@ public final class ElementGroupAdapter extends BaseAdapter
         // Turning off scaling keeps bitmaps at their stored pixel size instead of the
         // density-scaled size.
         decodeOptions.inScaled = false;
-        TypedArray a = activity.obtainStyledAttributes(Styleable.GalleryTheme);
-        defaultBackground = a.getResourceId(0, 0);
+        TypedArray a = activity.obtainStyledAttributes(R.styleable.GalleryTheme);
+        defaultBackground = a.getResourceId(R.styleable.GalleryTheme_android_galleryItemBackground, 0);
         selectedBackground = R.drawable.gallery_item_background;
         a.recycle();
     }
