@@ -83,7 +83,6 @@ public class Alchemy extends Activity {
 		ResourceLoader.GetGroups(getResources());
 		ResourceLoader.LoadElementNames(getResources());
 
-		getResources();
 		ResourceLoader.ResetCache();
 		Intent intent = new Intent(this,
 				com.evvobex.alchemyclassichd.GameScreen.class);
@@ -304,7 +303,6 @@ public class Alchemy extends Activity {
 			ResourceLoader.LoadElements(getResources());
 			ResourceLoader
 					.GetGroups(getResources());
-			getResources();
 			ResourceLoader.ResetCache();
 
 			Intent intent = new Intent(this, SettingsScreen.class);

@@ -207,8 +207,6 @@ public class ElementCardScreen extends Activity implements
 				TextView textview_banner_click_ask = (TextView) layout
 						.findViewById(R.id.element_tip_dialog_textview_banner_click_ask);
 
-				new PremiumElementSource();
-
 				// The get-more-scores link is shown only when premium elements exist.
 				boolean isPremiumElementsReleased = !PremiumElementSource
 						.getPremiumElements().isEmpty();

@@ -105,7 +105,6 @@ public class ElementCardScreen2 extends TabActivity implements TabHost.TabConten
 
 			groupNameTV.setText(elGroupName);
 		
-			getResources();
 			// A null description leaves the layout's default text in place.
 			String description = ResourceLoader.GetDescription(this.elementId);
 			if(description!=null){

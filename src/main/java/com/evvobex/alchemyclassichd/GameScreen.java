@@ -1185,7 +1185,6 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 		ResourceLoader.GetRecipes();
 		ResourceLoader.LoadRecipes(getResources());
 		ResourceLoader.GetGroups(getResources());
-		getResources();
 		ResourceLoader.PrepareElements(this);
 		restorePlacedElements();
 		

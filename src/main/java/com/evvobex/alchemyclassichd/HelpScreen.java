@@ -19,7 +19,6 @@ public class HelpScreen extends Activity {
 		setContentView(R.layout.help_screen);
 		
 		ResourceLoader.LoadElements(getResources());
-		getResources();
 		ResourceLoader.LoadRecipes(getResources());
 
 		ListView elementList = (ListView) findViewById(R.id.help_element_list_view);
