@@ -1336,17 +1336,8 @@ public class GameScreen extends Activity implements GestureDetector.OnGestureLis
 			showDialog(4);
 		}
 		
-		Context context = this.getBaseContext(); 
-		if (ResourceLoader.GetDiscoveredElements(this).size() > ResourceLoader.BASE_ELEMENTS_COUNT) {
-			SharedPreferences pointSettings = context.getSharedPreferences("PointsSettings", Activity.MODE_PRIVATE);
-			// MIN_VALUE marks that no points have been stored yet. Points are seeded once from
-			// progress. For example, 24 discovered elements give (20 * 100) * 0.05 + 300 = 400.
-			int elementPoints = pointSettings.getInt("AlchemyPoints", Integer.MIN_VALUE);
-			if (elementPoints == Integer.MIN_VALUE) {
-				elementPoints = (ResourceLoader.GetDiscoveredElements(this).size() - ResourceLoader.BASE_ELEMENTS_COUNT) * PointsHelper.ELEMENT_COST;
-				PointsHelper.setPoint(context, (int) (elementPoints * PointsHelper.COMBINATION_RATE * 2) + PointsHelper.DEFAULT_SCORES);
-			}
-		}
+		// Points are seeded once from progress, while none have been stored yet.
+		PointsHelper.awardOpenedElements(this.getBaseContext(), ResourceLoader.GetDiscoveredElements(this).size());
 	}
 
 	@Override
